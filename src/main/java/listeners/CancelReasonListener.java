@@ -1,0 +1,8 @@
+package listeners;
+
+import datamodels.CancellationReasonModel;
+
+public interface CancelReasonListener {
+
+    void selectReason(CancellationReasonModel reason, boolean selection_flag, int position);
+}

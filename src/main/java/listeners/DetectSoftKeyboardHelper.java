@@ -1,0 +1,8 @@
+package listeners;
+
+public class DetectSoftKeyboardHelper {
+
+    public interface Listener {
+        void onSoftKeyboardShown(boolean isShowing);
+    }
+}

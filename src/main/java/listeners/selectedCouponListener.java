@@ -1,0 +1,8 @@
+package listeners;
+
+import datamodels.CouponDataModel;
+
+public interface selectedCouponListener {
+
+    void selectedCouponPrice(CouponDataModel coupon, boolean selected, int position);
+}
