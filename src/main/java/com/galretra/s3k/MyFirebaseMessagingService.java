@@ -50,4 +50,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationManager.notify(0, notificationBuilder.build());
 
     }
+
+    @Override
+    public void onNewToken(String token) {
+        getSharedPreferences(getString(R.string.FCM_PREF), MODE_PRIVATE).edit().putString(getString(R.string.FCM_TOKEN), token).apply();
+    }
 }
