@@ -79,7 +79,9 @@ public class EasyBuzsPaymentGateway extends AppCompatActivity {
             payment_response = data.getStringExtra("payment_response");
             Log.e("PayMent Result", result);
 
-            AddTransactionAPI(result, payment_response);
+            if (payment_response != null) {
+                AddTransactionAPI(result, payment_response);
+            }
 
             try {
                 if (result.contains("payment_successfull")) {

@@ -165,10 +165,9 @@ public class FullInfoActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The check is page > no_of_pages, so page reaches no_of_pages before it
-                    // wraps. With 3 images, setCurrentItem is called with 0, 1, 2, 3, then the
-                    // pager goes back to 0.
-                    if (page > no_of_pages) {
+                    // With 3 images, setCurrentItem is called with 0, 1, 2, then the pager goes
+                    // back to 0.
+                    if (page >= no_of_pages) {
                         page = 0;
                         viewPagerAppIntroPic.setCurrentItem(0);
                         viewPagerAppIntroPic.invalidate();

@@ -163,7 +163,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         NoInternetAnimation();
 
         Intent intentRemTime = getIntent();
-        selectedCouponIdList = intentRemTime.getStringArrayListExtra("SelectedCouponIdList");
+        selectedCouponIdList = intentRemTime.getStringArrayListExtra("selectedCouponIdList");
         minutes = intentRemTime.getIntExtra("rem_minutes",0);
         seconds = intentRemTime.getIntExtra("rem_seconds",0);
         progress = intentRemTime.getIntExtra("current_progress",0);
@@ -695,11 +695,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
             // Each field arrives in two lists, major and minor. The minor lists are appended after
             // the major ones so one index walks both groups in order.
             ArrayList<String> bank_image_minor = new ArrayList<String>();
-            // This starts at 1, not 0, so it ends one past the count of major banks. For example,
-            // 3 major banks leave it at 4, and the first group then takes indices 0 to 3. That is
-            // one more than the majors, so group 0 ends with the first minor bank, or throws
-            // IndexOutOfBounds when there are no minor banks.
-            int majorBankCount = 1;
+            // Ends as the count of major banks, so group 0 takes exactly the majors.
+            int majorBankCount = 0;
 
             for (int i = 0; i < bankCodeJSONARR.length(); i++) {
                 JSONObject bankDetJson = bankCodeJSONARR.getJSONObject(i);

@@ -172,7 +172,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
         Intent intentRemTime = getIntent();
 
-        selectedCouponIdList = intentRemTime.getStringArrayListExtra("SelectedCouponIdList");
+        selectedCouponIdList = intentRemTime.getStringArrayListExtra("selectedCouponIdList");
         if (selectedCouponIdList == null) {
             selectedCouponIdList = new ArrayList<String>();
             selectedCouponIdList.add("");
