@@ -177,9 +177,7 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
         intent.putExtra("rem_minutes", minutes_to_back);
         intent.putExtra("rem_seconds", seconds_to_back);
         intent.putExtra("current_progress", progress_to_back);
-        // Net banking and UPI read the list under the capitalised key.
         intent.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
-        intent.putStringArrayListExtra("SelectedCouponIdList", selectedCouponIdList);
         intent.putExtra("saved_card_flag", saved_card_flag);
         startActivityForResult(intent, StaticDataModel.PWE_REQUEST_CODE);
     }
