@@ -2,7 +2,12 @@ package com.mellalix.payment.kit;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -15,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +122,15 @@ public class PaymentFlowTest {
         PWEUpiActivity upi = choose(proceed(), StaticDataModel.PAYOPT_UPI_CODE, PWEUpiActivity.class);
         List<String> chosen = ReflectionHelpers.getField(upi, "selectedCouponIdList");
         assertEquals(Collections.singletonList("12"), chosen);
+    }
+
+    @Test
+    public void aLostNetworkShowsTheBanner() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, coupons.findViewById(R.id.no_internet_text).getVisibility());
     }
 
     @Test
