@@ -9,7 +9,7 @@ for aar in "$T"/aars/*.aar; do
     d=${aar%.aar}/
     [ -d "$d" ] || unzip -qo "$aar" -d "$d"
     for jar in "$d"classes.jar "$d"libs/*.jar; do
-        [ -f "$jar" ] && (cd "$T/classes" && unzip -qo "$jar" -x 'META-INF/*')
+        [ -f "$jar" ] && (cd "$T/classes" && unzip -qo "$jar")
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     PKGS="$PKGS:$pkg"
