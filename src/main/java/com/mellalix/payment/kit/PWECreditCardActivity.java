@@ -798,13 +798,12 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         if(cd.isConnectingToInternet()){
             if (viewId==R.id.button_pay_credit_card_opt){
                     // lunhFlag is set by the card-number watcher from the first matching pattern.
-                    // unionpay is the only type that sets it to 0.
-                    if(lunhFlag==1){
+                    // unionpay is the only type that sets it to 0, and so skips the Luhn check.
                         String cardNumber=editCardNumber.getText().toString();
 
                         //Base64 encoded private data
                         String base_cn="",base_name_on_c="",base_exp_dt="",base_cvv="";
-                        if (creditCardValidator(cardNumber) && validateAllFields()){
+                        if ((lunhFlag==0 || creditCardValidator(cardNumber)) && validateAllFields()){
                             access_key=payinfoHandler.getMerchantAccessKey();
                             paymentoption="creditcardview";
                             card_num=editCardNumber.getText().toString();
@@ -858,14 +857,9 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                             // name_on_card, exp_date and cvv fields stay in this activity.
                             processPayment(access_key,paymentoption,bankname,base_cn,base_name_on_c,cardType,base_exp_dt,selectedCouponIdList
                                     ,otherbankname,base_cvv,userAgent,device,ismobile,is_cvv_param);
-                        } else if (!creditCardValidator(cardNumber)){
+                        } else if (lunhFlag==1 && !creditCardValidator(cardNumber)){
                             editCardNumber.setError("Invalid Card Number");
                         }
-                    } else {
-                        if(validateAllFields()){
-
-                        }
-                    }
             }
             if(viewId==R.id.button_cancel_trxn_credit_card){
                 // With reasons enabled, the cancel button first shows the reason list. The confirm

@@ -1093,7 +1093,6 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
          if(check_internet.isConnectingToInternet()) {
 
                  if (viewId == R.id.button_pay_debit_card_opt) {
-                     if (lunhFlag == 1) {
                          String cardNumber = editCardNumber.getText().toString();
 
 
@@ -1104,8 +1103,8 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
 
                          // The Luhn check runs before field validation. On a Luhn failure, only
-                         // the card number error is shown.
-                         if (creditCardValidator(cardNumber)) {
+                         // the card number error is shown. A type with the Luhn check off skips it.
+                         if (lunhFlag == 0 || creditCardValidator(cardNumber)) {
                              if (validateAllFields()) {
                                  /***
                                   * Variable Order #        1 => Access Key
@@ -1198,11 +1197,6 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                          } else {
                              editCardNumber.setError("Invalid Card Number");
                          }
-                     } else {
-                         // cards without Luhn check only get their fields validated; no payment is started
-                         if (validateAllFields()) {
-                         }
-                     }
                  }
 
 

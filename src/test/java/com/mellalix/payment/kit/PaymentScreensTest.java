@@ -110,6 +110,22 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void unionPayCardSkipsLuhnAndPays() {
+        PWECreditCardActivity cc = KitSession.open(PWECreditCardActivity.class);
+        ((EditText) cc.findViewById(R.id.edit_credit_card_number)).setText("6212366448377875");
+        assertEquals("unionpay", cc.selected_card_type);
+        ((EditText) cc.findViewById(R.id.edit_name_credit_card)).setText("Asha Rao");
+        ((Spinner) cc.findViewById(R.id.spinn_exp_month)).setSelection(12);
+        ((Spinner) cc.findViewById(R.id.spin_exp_yr)).setSelection(2);
+        ((EditText) cc.findViewById(R.id.edit_credit_cvv_number)).setText("123");
+        cc.findViewById(R.id.button_pay_credit_card_opt).performClick();
+
+        Intent pay = shadowOf(cc).getNextStartedActivity();
+        assertEquals(PWEProcessPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("unionpay", pay.getStringExtra("cardType"));
+    }
+
+    @Test
     public void debitCardWithoutCvvHidesCvvAndExpiry() {
         PWEDebitCardActivity dc = KitSession.open(PWEDebitCardActivity.class);
         ((CheckBox) dc.findViewById(R.id.check_dont_have_cvv)).setChecked(true);
