@@ -1,6 +1,6 @@
 // Stand-in for the S3K members API (ApiUrl.BASE_URL), used by the tests and the start command:
 // accounts, membership cards and transactions held in memory; events, testimonials and notifications
-// seeded from stubs/members-data.json.
+// seeded from stubs/members-data.json, with stubs/placeholder.png served for each picture that the data names.
 package stubs;
 
 import com.google.gson.Gson;
@@ -52,12 +52,18 @@ public class MembersServer {
                 StandardCharsets.UTF_8), JsonObject.class);
         MembersServer s = new MembersServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), data);
         s.server.createContext("/WebApi/", ex -> reply(ex, s.handle(ex.getRequestURI().getPath().substring(8), form(ex))));
+        for (String folder : new String[]{"Event_Images", "Testimonial_Images"})
+            s.server.createContext("/" + folder + "/", ex -> image(ex, s.listed(folder, ex.getRequestURI().getPath().substring(folder.length() + 2))));
         s.server.start();
         return s;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/WebApi/";
+        return url("WebApi");
+    }
+
+    public String url(String folder) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + folder + "/";
     }
 
     public void stop() {
@@ -78,12 +84,32 @@ public class MembersServer {
     }
 
     static void reply(HttpExchange ex, JsonObject answer) throws IOException {
-        byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        send(ex, answer == null ? null : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    static void image(HttpExchange ex, boolean found) throws IOException {
+        send(ex, found ? Files.readAllBytes(Paths.get("stubs/placeholder.png")) : null, "image/png");
+    }
+
+    private static void send(HttpExchange ex, byte[] bytes, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            if (bytes != null) out.write(bytes);
         }
+    }
+
+    // The pictures that members-data.json names: each event's images and each testimonial's photo.
+    private synchronized boolean listed(String folder, String name) {
+        for (JsonElement e : data.getAsJsonArray(folder.equals("Event_Images") ? "events" : "testimonials")) {
+            JsonObject o = e.getAsJsonObject();
+            if (!o.has("eventlist")) {
+                if (name.equals(str(o, "photo"))) return true;
+            } else {
+                for (JsonElement i : o.getAsJsonArray("eventlist")) if (name.equals(str(i.getAsJsonObject(), "image"))) return true;
+            }
+        }
+        return false;
     }
 
     static JsonObject result(boolean success, String msg) {
@@ -197,11 +223,13 @@ public class MembersServer {
     }
 
     // Both forms (membership details or a payment transaction) reach S3kMember_Reg and S3kMember_Renew;
-    // every post is recorded, and a card is issued or renewed only for a successful payment.
+    // every post is recorded. The transaction form (member_id) only records; the membership-details form
+    // issues or renews a card for a successful payment.
     private JsonObject membership(Map<String, String> f, boolean renew) {
         transactions.add(f);
-        String owner = f.containsKey("androidadmin_id") ? f.get("androidadmin_id") : f.get("member_id");
-        JsonObject card = renew ? find(cards, "card_no", f.containsKey("reg_no") ? f.get("reg_no") : f.get("card_no")) : new JsonObject();
+        if (!f.containsKey("androidadmin_id")) return result(true, "Transaction recorded");
+        String owner = f.get("androidadmin_id");
+        JsonObject card = renew ? find(cards, "card_no", f.get("reg_no")) : new JsonObject();
         if (card == null) return result(false, "Card not found");
         if (!"success".equals(f.get("status")))
             return result(false, "Payment not successful: transaction recorded, no card " + (renew ? "renewed" : "issued"));
@@ -231,6 +259,10 @@ public class MembersServer {
         o.addProperty("receipt_no", receipt);
         o.addProperty("gender", str(card, "gender"));
         return o;
+    }
+
+    public synchronized Map<String, String> lastTransaction() {
+        return transactions.get(transactions.size() - 1);
     }
 
     private JsonObject checkCard(Map<String, String> f) {

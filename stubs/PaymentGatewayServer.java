@@ -1,6 +1,7 @@
 // Stand-in for the payment gateway (StaticDataModel.REST_BASE_URL(_TEST), the WebView's
 // submitInitiatePayment), used by the tests and the start command. It bills nothing: every payment
-// comes back failed unless a test calls setPaying(true).
+// comes back failed unless a test calls setPaying(true). Its bank, wallet and coupon images are all
+// stubs/placeholder.png, and the saved cards are kept across sessions.
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -39,7 +40,6 @@ public class PaymentGatewayServer {
 
     private static class Session {
         final Map<String, String> in;
-        final JsonArray savedCards;
         String status = "pending", mode = "NA", bankcode = "NA", cardType = "NA", bank = "NA", cardnum = "NA",
                 name = "NA", error = "NA", addedon = "NA";
         int polls;
@@ -47,14 +47,14 @@ public class PaymentGatewayServer {
 
         Session(Map<String, String> in) {
             this.in = in;
-            savedCards = MembersServer.GSON.fromJson("[{'saved_card_id':101,'saved_card_number':'XXXX XXXX XXXX 1111','card_type':'visa'},"
-                    + "{'saved_card_id':102,'saved_card_number':'XXXX XXXX XXXX 4444','card_type':'mastercard'}]", JsonArray.class);
         }
     }
 
     private final HttpServer server;
     private final KeyPair keys;
     private final Map<String, Session> sessions = new HashMap<>();
+    private final JsonArray savedCards = MembersServer.GSON.fromJson("[{'saved_card_id':101,'saved_card_number':'XXXX XXXX XXXX 1111','card_type':'visa'},"
+            + "{'saved_card_id':102,'saved_card_number':'XXXX XXXX XXXX 4444','card_type':'mastercard'}]", JsonArray.class);
     private boolean paying;
     private int payments;
 
@@ -68,6 +68,7 @@ public class PaymentGatewayServer {
         gen.initialize(2048);
         PaymentGatewayServer s = new PaymentGatewayServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0), gen.generateKeyPair());
         s.server.createContext("/", ex -> MembersServer.reply(ex, s.handle(ex.getRequestURI().getPath(), MembersServer.form(ex))));
+        s.server.createContext("/images/", ex -> MembersServer.image(ex, true));
         s.server.start();
         return s;
     }
@@ -108,7 +109,7 @@ public class PaymentGatewayServer {
             }
             case "/webservice/deleteSavedCard": {
                 JsonObject o = new JsonObject();
-                o.addProperty("status", s.savedCards.remove(savedCard(s, f.get("card_id"))));
+                o.addProperty("status", savedCards.remove(savedCard(f.get("card_id"))));
                 return o;
             }
             case "/webservice/submitInitiateUPI": {
@@ -155,7 +156,7 @@ public class PaymentGatewayServer {
         o.add("payment_options", MembersServer.GSON.toJsonTree(new String[]{"saved_card", "credit_card", "debit_card",
                 "debit_atm", "wallet_card", "net_bank", "upi"}));
         o.add("bank_codes", MembersServer.GSON.fromJson(BANKS, JsonArray.class));
-        o.add("saved_cards", s.savedCards);
+        o.add("saved_cards", savedCards);
         o.add("coupons", MembersServer.GSON.fromJson("["
                 + "{'coupon_id':'11','coupon_brand':'Apollo Pharmacy','coupon_offer_title':'Rs 50 off on medicines','coupon_price':50,'coupon_image_location':'" + baseUrl() + "/images/coupons/11.png'},"
                 + "{'coupon_id':'12','coupon_brand':'Healthy Eats','coupon_offer_title':'Rs 100 meal voucher','coupon_price':100,'coupon_image_location':'" + baseUrl() + "/images/coupons/12.png'},"
@@ -183,7 +184,7 @@ public class PaymentGatewayServer {
             cardnum = cardnum.substring(0, 6) + "XXXXXX" + cardnum.substring(cardnum.length() - 4);
             bankcode = String.valueOf(f.get("cardType")).toUpperCase();
         } else if (opt[1].equals("SC")) {
-            JsonElement card = savedCard(s, f.get("saved_card_id"));
+            JsonElement card = savedCard(f.get("saved_card_id"));
             if (card == null) return error("cardvalidation", "Saved card not found", "Choose another card.");
             cardnum = card.getAsJsonObject().get("saved_card_number").getAsString();
             bankcode = card.getAsJsonObject().get("card_type").getAsString().toUpperCase();
@@ -207,8 +208,8 @@ public class PaymentGatewayServer {
         return payload(s);
     }
 
-    private static JsonElement savedCard(Session s, String id) {
-        for (JsonElement c : s.savedCards)
+    private JsonElement savedCard(String id) {
+        for (JsonElement c : savedCards)
             if (c.getAsJsonObject().get("saved_card_id").getAsString().equals(id)) return c;
         return null;
     }

@@ -1,5 +1,5 @@
 // Wiring for the tests and the start command: starts the two server stand-ins on 127.0.0.1 and
-// points the app (ApiUrl) and the payment kit (StaticDataModel) at them.
+// points the app (ApiUrl, its picture folders included) and the payment kit (StaticDataModel) at them.
 package stubs;
 
 import android.os.Looper;
@@ -24,6 +24,8 @@ public class StandIns {
         }
         gateway.setPaying(false);
         ApiUrl.BASE_URL = members.baseUrl();
+        ApiUrl.BASE_URL_EVENT_INFO = members.url("Event_Images");
+        ApiUrl.BASE_URL_TESTIMONIAL = members.url("Testimonial_Images");
         StaticDataModel.REST_BASE_URL = StaticDataModel.REST_BASE_URL_TEST = gateway.baseUrl();
         StaticDataModel.IMAGES_BASE_URL = StaticDataModel.IMAGES_BASE_URL_TEST = gateway.baseUrl();
     }

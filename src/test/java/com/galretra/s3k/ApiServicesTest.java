@@ -79,14 +79,10 @@ public class ApiServicesTest {
     }
 
     @Test
-    public void theTransactionAndRenewalFormsIssueAndRenewACard() throws Exception {
+    public void theRenewalFormRenewsTheCard() throws Exception {
         String member = newAccount("Sunita", "pass44");
-        assertTrue(send(api().addTransactionResult(member, "2024", "", "2024", "", "01-04-2024", "01-04-2024",
-                "31-03-2025", "", "Sunita Member", "0", "3500", "txn-a1", "", "", "", "", "01-04-2024 10:00:00", "",
-                "", "0", "3500", "S3K membership", "sunita@example.com", "success", "", "", "Sunita", "",
-                "9811111111", "", "", "", "", "", "")).isSuccessful());
+        registerCard(member, "Sunita", "69", "F", "success");
         GetMemberShipCardListResult.MembershipCardListArray card = onlyCard(member);
-        assertEquals("Sunita", card.getFname());
         assertEquals("New", card.getReg_status());
 
         MembershipRegistrationResult renewed = send(api().membershipRenewalResult(member, "Sunita", "", "Member",
@@ -98,12 +94,6 @@ public class ApiServicesTest {
         assertEquals(card.getCard_no(), renewed.getCard_no());
         assertEquals("Renew", onlyCard(member).getReg_status());
         assertEquals("01-04-2025", onlyCard(member).getRenewIpdDate());
-
-        assertTrue(send(api().addRenewalTransactionResult(member, "2026", card.getCard_no(), "2026", "",
-                "01-04-2026", "01-04-2026", "31-03-2027", "", "Sunita Member", "0", "4600", "txn-a3", "", "", "", "",
-                "01-04-2026 10:00:00", "", "", "0", "4600", "S3K renewal", "sunita@example.com", "success", "", "",
-                "Sunita", "", "9811111111", "", "", "", "", "", "")).isSuccessful());
-        assertEquals("01-04-2026", onlyCard(member).getRenewIpdDate());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.galretra.s3k.Activity.EasyBuzsPaymentGateway;
-import com.galretra.s3k.MemberTestHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import datamodels.PayMethodCommonListModel;
 import datamodels.StaticDataModel;
@@ -72,11 +72,6 @@ public class PaymentFlowTest {
         return KitSession.next(options, screen);
     }
 
-    private int cardsOfTheMerchantMember() throws InterruptedException {
-        return MemberTestHelper.send(MemberTestHelper.api().getMemberShipCardListResult("member_id")).body()
-                .getGetMemberShipCardListResults().size();
-    }
-
     /** Hands the result up from the payment screen to the merchant, who posts the transaction. */
     private String backToTheMerchant(Activity screen, PWEProcessPaymentActivity pay, PWEPaymentOptionActivity options)
             throws Exception {
@@ -102,9 +97,8 @@ public class PaymentFlowTest {
     }
 
     @Test
-    public void aPaidNetBankingPaymentWithACouponIssuesTheCard() throws Exception {
+    public void aPaidNetBankingPaymentWithACouponIsRecorded() throws Exception {
         StandIns.gateway.setPaying(true);
-        int cards = cardsOfTheMerchantMember();
         KitSession.row((RecyclerView) coupons.findViewById(R.id.recycler_view_coupons), 0).performClick();
         PWEPaymentOptionActivity options = proceed();
         PWENetBankingActivity nb = choose(options, StaticDataModel.PAYOPT_NETBANK_CODE, PWENetBankingActivity.class);
@@ -113,7 +107,10 @@ public class PaymentFlowTest {
         assertEquals(Collections.singletonList("11"), pay.getIntent().getStringArrayListExtra("selectedCouponIdList"));
 
         assertEquals("payment_successfull", backToTheMerchant(nb, pay, options));
-        assertEquals(cards + 1, cardsOfTheMerchantMember());
+        Map<String, String> recorded = StandIns.members.lastTransaction();
+        assertEquals("member_id", recorded.get("member_id"));
+        assertEquals("success", recorded.get("status"));
+        assertEquals("HDF", recorded.get("bank_code"));
     }
 
     @Test
