@@ -180,7 +180,7 @@ public class PaymentGatewayServer {
             } catch (GeneralSecurityException | RuntimeException e) {
                 return error("cardvalidation", "Invalid card details", "The card details could not be read.");
             }
-            if (!luhn(cardnum)) return error("cardvalidation", "Invalid card number", "Please check the card number.");
+            if (!"unionpay".equals(f.get("cardType")) && !luhn(cardnum)) return error("cardvalidation", "Invalid card number", "Please check the card number.");
             cardnum = cardnum.substring(0, 6) + "XXXXXX" + cardnum.substring(cardnum.length() - 4);
             bankcode = String.valueOf(f.get("cardType")).toUpperCase();
         } else if (opt[1].equals("SC")) {
