@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import PWESharedPreferences.MerchentPaymentInfoHandler;
 import PWESharedPreferences.PWEBankCodeHandler;
@@ -78,11 +79,14 @@ final class KitSession {
 
     /** Opens a payment screen with the extras the payment options screen passes on. */
     static <T extends Activity> T open(Class<T> screen, int minutes, int seconds) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+        return opened(Robolectric.buildActivity(screen, intent(screen, minutes, seconds)).setup().get());
+    }
+
+    static Intent intent(Class<? extends Activity> screen, int minutes, int seconds) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("rem_minutes", minutes).putExtra("rem_seconds", seconds).putExtra("current_progress", 0)
                 .putStringArrayListExtra("selectedCouponIdList", new ArrayList<String>())
                 .putExtra("saved_card_flag", 1);
-        return opened(Robolectric.buildActivity(screen, intent).setup().get());
     }
 
     static <T extends Activity> T open(Class<T> screen) {
@@ -107,15 +111,37 @@ final class KitSession {
      */
     static void stopClocks() throws IllegalAccessException {
         for (Activity activity : OPENED) {
-            for (Field field : activity.getClass().getDeclaredFields()) {
-                if (field.getType() == Timer.class) {
-                    field.setAccessible(true);
-                    Timer timer = (Timer) field.get(activity);
-                    if (timer != null) timer.cancel();
-                }
+            for (Timer timer : clocks(activity)) {
+                if (timer != null) timer.cancel();
             }
         }
         OPENED.clear();
+    }
+
+    /** The Timer objects a screen holds now. */
+    static List<Timer> clocks(Activity screen) throws IllegalAccessException {
+        List<Timer> timers = new ArrayList<>();
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() == Timer.class) {
+                field.setAccessible(true);
+                timers.add((Timer) field.get(screen));
+            }
+        }
+        return timers;
+    }
+
+    /** A cancelled Timer refuses a new task. */
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /** Hands a finished child's result to the screen that started it. */
