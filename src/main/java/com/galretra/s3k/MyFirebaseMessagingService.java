@@ -19,11 +19,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A data-only message has no notification part, so no title or body to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         String title = remoteMessage.getNotification().getTitle();
         String messageBody = remoteMessage.getNotification().getBody();
-        Log.d("Notification title", title);
-        Log.d("Notification msg", messageBody);
+        // Log.d throws on a null message, and a notification may come without a title or body.
+        Log.d("Notification title", "" + title);
+        Log.d("Notification msg", "" + messageBody);
 
         if (Util.UserID.equals("0")) {
             intent = new Intent(this, LoginActivity.class);

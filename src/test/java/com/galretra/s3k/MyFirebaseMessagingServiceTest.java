@@ -22,6 +22,7 @@ import stubs.StandIns;
 
 import static com.galretra.s3k.MemberTestHelper.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,15 @@ public class MyFirebaseMessagingServiceTest {
         StandIns.waitFor(login::isFinishing);
         HomeActivity home = next(login, HomeActivity.class);
         next(home, NotificationActivity.class);
+    }
+
+    @Test
+    public void aDataOnlyMessagePostsNothing() {
+        Bundle data = new Bundle();
+        data.putString("action", "NotificationActivity");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertTrue(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
     }
 
     @Test

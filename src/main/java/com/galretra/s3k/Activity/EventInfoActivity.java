@@ -145,8 +145,9 @@ public class EventInfoActivity extends AppCompatActivity {
                                     eventListImageResults = eventInfoListResults.get(i).getEventListImageResults();
 
                                     // Only the first image of each event goes into the row. An
-                                    // event with an empty image list throws here.
-                                    imageEventInfoArray.add(eventListImageResults.get(0).getImage());
+                                    // event with an empty image list gets no image, and the row
+                                    // keeps the placeholder.
+                                    imageEventInfoArray.add(eventListImageResults.isEmpty() ? "" : eventListImageResults.get(0).getImage());
 
                                 }
 

@@ -49,6 +49,10 @@ public class FullInfoActivity extends AppCompatActivity {
      * The next page the auto-slide will show. Manual swipes reset it when scrolling settles.
      */
     int page;
+    /**
+     * Runs RemindTask; cancelled when the screen is destroyed.
+     */
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,9 +142,15 @@ public class FullInfoActivity extends AppCompatActivity {
     }
 
     public void pageSwitcher() {
-        Timer timer = new Timer();
+        timer = new Timer();
         // Starts with no delay, then repeats every 3000 ms.
         timer.scheduleAtFixedRate(new RemindTask(), 0, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -107,11 +107,10 @@ public class LoginActivity extends AppCompatActivity {
         tvLALoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The first digit is captured before validation. The empty check guards charAt(0)
-                // from an index exception, but a leading space is captured as-is, because trim is
-                // only applied further down.
-                if (!etLAMobileNumber.getText().toString().isEmpty()) {
-                    mobile = etLAMobileNumber.getText().toString();
+                // The first digit of the trimmed number, the one that is sent, is captured before
+                // validation. The empty check guards charAt(0) from an index exception.
+                if (!etLAMobileNumber.getText().toString().trim().isEmpty()) {
+                    mobile = etLAMobileNumber.getText().toString().trim();
                     mobileString = mobile.charAt(0);
                 }
                 if (etLAMobileNumber.getText().toString().trim().equals("")) {

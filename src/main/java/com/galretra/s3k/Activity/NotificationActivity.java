@@ -139,7 +139,7 @@ public class NotificationActivity extends AppCompatActivity {
                                 }
 
 
-                                if (notificationListResults.size() < 9){
+                                if (notificationListResults.size() < 10){
                                     tvNAMore.setVisibility(View.GONE);
                                 }else {
                                     tvNAMore.setVisibility(View.VISIBLE);

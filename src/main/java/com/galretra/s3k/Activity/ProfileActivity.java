@@ -32,7 +32,7 @@ public class ProfileActivity extends AppCompatActivity {
     private TextView tvPAUpdateButton,tvPAChangePassword;
     MaterialDialog mdChangePassword;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     String mobile;
     char mobileString;
@@ -119,8 +119,8 @@ public class ProfileActivity extends AppCompatActivity {
 
                 String email = etPAEmailID.getText().toString().trim();
 
-                if (! etPAMobileNumber.getText().toString().isEmpty()) {
-                    mobile = etPAMobileNumber.getText().toString();
+                if (! etPAMobileNumber.getText().toString().trim().isEmpty()) {
+                    mobile = etPAMobileNumber.getText().toString().trim();
                     mobileString = mobile.charAt(0);
                 }
 

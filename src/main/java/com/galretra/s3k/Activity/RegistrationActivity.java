@@ -32,7 +32,7 @@ public class RegistrationActivity extends AppCompatActivity {
     private TextView tvRARegisterButton;
     private EditText etRAFirstName, etRAMiddleName, etRALastName, etRAMobileNumber, etRAEmailID, etRAPassword;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+",
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+",
             mobile;
     /**
      * Holds the first character of the mobile number from the last click that had a non-empty
@@ -59,10 +59,11 @@ public class RegistrationActivity extends AppCompatActivity {
                 // uses the untrimmed text.
                 String email = etRAEmailID.getText().toString().trim();
 
-                // The first character is taken only when the field has text. An empty field is
-                // reported by the empty-number check before mobileString is read.
-                if (!etRAMobileNumber.getText().toString().isEmpty()) {
-                    mobile = etRAMobileNumber.getText().toString();
+                // The first character of the trimmed number, the one that is sent, is taken only
+                // when it has text. An empty field is reported by the empty-number check before
+                // mobileString is read.
+                if (!etRAMobileNumber.getText().toString().trim().isEmpty()) {
+                    mobile = etRAMobileNumber.getText().toString().trim();
                     mobileString = mobile.charAt(0);
                 }
 

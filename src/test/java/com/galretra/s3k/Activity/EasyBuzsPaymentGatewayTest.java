@@ -1,6 +1,7 @@
 package com.galretra.s3k.Activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.galretra.s3k.R;
@@ -11,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StandIns;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,5 +30,18 @@ public class EasyBuzsPaymentGatewayTest {
             shadowOf(merchant).receiveResult(kit, Activity.RESULT_CANCELED, new Intent().putExtra("result", result));
         }
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aCancelledPaymentIsPostedAndItsDialogCloses() throws Exception {
+        StandIns.start();
+        EasyBuzsPaymentGateway merchant = Robolectric.buildActivity(EasyBuzsPaymentGateway.class).setup().get();
+        merchant.findViewById(R.id.tv_payment_gateway).performClick();
+        shadowOf(merchant).receiveResult(shadowOf(merchant).getNextStartedActivity(), Activity.RESULT_CANCELED,
+                new Intent().putExtra("result", "user_cancelled")
+                        .putExtra("payment_response", "{\"status\":\"userCancelled\",\"error\":\"Cancelled by user\"}"));
+        Dialog posting = ShadowDialog.getLatestDialog();
+        StandIns.waitFor(() -> !posting.isShowing());
+        assertEquals("userCancelled", StandIns.members.lastTransaction().get("status"));
     }
 }

@@ -93,7 +93,7 @@ public class LoginActivityTest {
             ((EditText) registration.findViewById(R.id.et_RA_first_name)).setText("Asha");
             ((EditText) registration.findViewById(R.id.et_RA_last_name)).setText("Kale");
             ((EditText) registration.findViewById(R.id.et_RA_mobile_number)).setText("9123456780");
-            ((EditText) registration.findViewById(R.id.et_RA_email_id)).setText("asha@example.com");
+            ((EditText) registration.findViewById(R.id.et_RA_email_id)).setText("asha@Mail-2.pune.example.com");
             ((EditText) registration.findViewById(R.id.et_RA_password)).setText("pass12");
             registration.findViewById(R.id.tv_RA_register_button).performClick();
             if (attempt == 0) {

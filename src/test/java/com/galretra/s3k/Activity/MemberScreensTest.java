@@ -64,7 +64,7 @@ public class MemberScreensTest {
         View fields = profile.getWindow().getDecorView();
         type(fields, R.id.et_PA_last_name, "Shinde");
         type(fields, R.id.et_PA_mobile_number, mobile);
-        type(fields, R.id.et_PA_email_id, "kiran.shinde@example.com");
+        type(fields, R.id.et_PA_email_id, "kiran.shinde@Mail-2.pune.example.com");
         profile.findViewById(R.id.tv_PA_update_button).performClick();
         StandIns.waitFor(profile::isFinishing);
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
@@ -72,7 +72,7 @@ public class MemberScreensTest {
         ProfileActivity reopened = next(profile, ProfileActivity.class);
         StandIns.waitFor(() -> "Shinde".equals(text(reopened, R.id.et_PA_last_name)));
         assertEquals(mobile, text(reopened, R.id.et_PA_mobile_number));
-        assertEquals("kiran.shinde@example.com", text(reopened, R.id.et_PA_email_id));
+        assertEquals("kiran.shinde@Mail-2.pune.example.com", text(reopened, R.id.et_PA_email_id));
 
         reopened.findViewById(R.id.tv_PA_change_password).performClick();
         Dialog change = ShadowDialog.getLatestDialog();
@@ -110,6 +110,7 @@ public class MemberScreensTest {
     @Test
     public void eventOpensFullInfoWithItsImagePager() throws Exception {
         EventInfoActivity events = open(home("1"), "Events", EventInfoActivity.class);
+        assertEquals("Blood Donation Drive", text(row((RecyclerView) events.findViewById(R.id.rv_event_info), 3), R.id.tv_CEI_title));
         View event = row((RecyclerView) events.findViewById(R.id.rv_event_info), 1);
         assertEquals("Yoga for Seniors", text(event, R.id.tv_CEI_title));
         assertEquals("Venue : S3K Hall, Kothrud", text(event, R.id.tv_CEI_venue));
