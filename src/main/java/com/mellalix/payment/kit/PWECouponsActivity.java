@@ -304,6 +304,8 @@ public class PWECouponsActivity extends AppCompatActivity {
                     updateRemainingTime(true);
                 } else {
                     remaining_time_update_flag = 1;
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -367,6 +369,7 @@ public class PWECouponsActivity extends AppCompatActivity {
                                 pwe_coupons_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
+                            return;
                         }
                         if (StaticDataModel.txnSessionStartFlag == 1) {
                             if (minutes == 0) {
@@ -374,9 +377,8 @@ public class PWECouponsActivity extends AppCompatActivity {
                             }
                             if (seconds > 0 && minutes > 0) {
                                 seconds--;
-                            }
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            } else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                             }
                             if (minutes == 0 && seconds == 0) {
@@ -506,6 +508,8 @@ public class PWECouponsActivity extends AppCompatActivity {
             unregisterReceiver(inn_conn_rec);
         } catch (Exception e) {
         }
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

@@ -194,6 +194,8 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
                     updateRemainingTime(true);
                 } else {
                     remaining_time_update_flag = 1;
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -260,6 +262,7 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
                                 pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
+                            return;
                         }
                         if (StaticDataModel.txnSessionStartFlag == 1) {
                             if (minutes == 0) {
@@ -267,9 +270,8 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
                             }
                             if (seconds > 0 && minutes > 0) {
                                 seconds--;
-                            }
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            } else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                             }
                             if (minutes == 0 && seconds == 0) {
@@ -398,6 +400,8 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
             unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
         }
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

@@ -236,6 +236,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
                             textview_rem_txn_time.setText("Session cancelled");
                             timerSession.cancel();
+                            return;
                         }
 
                         if(StaticDataModel.txnSessionStartFlag==1) {
@@ -243,13 +244,13 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                                 seconds--;
                             if(seconds>0 && minutes>0)
                                 seconds--;
-                            if(seconds==0 && minutes>0) {
-                                seconds=60;
+                            else if(seconds==0 && minutes>0) {
+                                seconds=59;
                                 minutes--;
                                 count=count+1;
                             }
                             if(minutes==0 && seconds==0) {
-
+                                if(remaining_time_update_flag==1) updateRemainingTime(true);
                                 timerSession.cancel();
                             }
                         }
@@ -605,7 +606,9 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            pageLoadedOverHttps = url != null && url.toLowerCase().startsWith("https://");
+            //Only the gateway's own pages, on the host the form posts to, may report the result
+            String gateway = payinfoHandler.getPaymentMode().equals("test") ? "https://testpay.mellalix.in/" : "https://pay.mellalix.in/";
+            pageLoadedOverHttps = url != null && url.toLowerCase().startsWith(gateway);
             super.onPageStarted(view, url, favicon);
             if (!isRedirected) {
             }
@@ -676,7 +679,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         @JavascriptInterface
         public void onResponse(String json_response) {
 
-            //Accept results only from pages loaded over HTTPS
+            //Accept results only from the gateway's own pages (HTTPS, gateway host)
             if (!pageLoadedOverHttps) {
                 return;
             }
@@ -732,7 +735,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                             }
                         } else {
                             stopTimer();
-                            String txn_status = null;
+                            String txn_status = "";
                             String result;
                             try {
 
@@ -790,6 +793,13 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        timerSession.cancel();
+        progressTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

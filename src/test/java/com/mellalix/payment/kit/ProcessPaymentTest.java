@@ -73,6 +73,8 @@ public class ProcessPaymentTest {
         PWENetBankingActivity nb = KitSession.open(PWENetBankingActivity.class);
         ((ExpandableListView) nb.findViewById(R.id.net_bank_exp_list)).performItemClick(null, 1, 0);
         PWEProcessPaymentActivity pay = KitSession.next(nb, PWEProcessPaymentActivity.class);
+        GatewayBrowser.respond(pay, "https://acs.bank.example/auth", "{\"flag\":\"0\",\"status\":\"success\"}");
+        assertFalse(pay.isFinishing());
 
         String answer = GatewayBrowser.pay(pay);
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
@@ -84,6 +86,17 @@ public class ProcessPaymentTest {
         KitSession.returnResult(nb, pay);
         assertEquals(Activity.RESULT_OK, shadowOf(nb).getResultCode());
         assertEquals("payment_successfull", KitSession.result(nb));
+    }
+
+    @Test
+    public void anAnswerWithoutStatusComesBackFailed() {
+        PWEWalletActivity wallet = KitSession.open(PWEWalletActivity.class);
+        ((ListView) wallet.findViewById(R.id.list_cash_card)).performItemClick(null, 0, 0);
+        PWEProcessPaymentActivity pay = KitSession.next(wallet, PWEProcessPaymentActivity.class);
+        GatewayBrowser.respond(pay, GatewayBrowser.formAction(pay), "{\"flag\":\"0\"}");
+        assertTrue(pay.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
+        assertEquals("payment_failed", KitSession.result(pay));
     }
 
     @Test
