@@ -178,6 +178,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         retry_cancel_count=0;
         do_continue_same_trxn=0;
         remaining_time_update_flag=1;
+        cancellation_reason="";
 
         Intent intentRemTime=getIntent();
         selectedCouponIdList = intentRemTime.getStringArrayListExtra("selectedCouponIdList");
@@ -332,8 +333,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                     public void run() {
                         // Runs on the main thread through handler. Zero time on entry means the
                         // countdown was stopped from outside or never had time. The timer is
-                        // cancelled here, yet the rest of this tick still runs, and only
-                        // remaining_time_update_flag keeps it from updating the display.
+                        // cancelled here and the tick ends, so seconds never go below zero.
                         if(minutes==0 && seconds==0){
                             timerSession.cancel();
                             // The timer starts in onCreate, before the options menu exists.
@@ -343,6 +343,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                                 pwe_cc_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
+                            return;
                         }
                         // Counting happens only while StaticDataModel.txnSessionStartFlag is 1.
                         // showSessionTimeOut sets it to 0, which freezes the countdown even if the
@@ -355,10 +356,10 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                             if (seconds > 0 && minutes > 0) {
                                 seconds--;
                             }
-                            // With minutes left and seconds at zero, seconds becomes 60 and one
-                            // minute is taken, so the next tick's decrement starts the new minute.
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            // With minutes left and seconds at zero, one minute is taken and seconds
+                            // becomes 59, so 02:00 is followed by 01:59.
+                            else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                                 count++;
                             }
@@ -1014,6 +1015,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                     // Callers tell outcomes apart by the "result" extra: user_cancelled,
                     // back_pressed or txn_session_timeout.
                     setResult(0, intent);
+                    stopTimer();
                     finish();
                     dialog.dismiss();
                 }
@@ -1208,7 +1210,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
 
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
     /**
@@ -1289,9 +1291,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                 // expiry is handled at once.
                 if((minutes>0) || (seconds>0)){
                     remaining_time_update_flag=1;
-                    // A cancelled java.util.Timer can never be scheduled again. stopTimer lets the
-                    // running ticks cancel both timers, so fresh Timer objects are needed before
-                    // doTimerTask restarts the countdown.
+                    // A cancelled java.util.Timer can never be scheduled again. The values restored
+                    // above hide stopTimer's stop values from the running ticks, so both timers are
+                    // cancelled here and fresh Timer objects restart the countdown.
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession=new Timer();
                     progressTimer=new Timer();
                     doTimerTask();
@@ -1403,6 +1407,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         } catch (Exception e){
 
         }
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

@@ -211,8 +211,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     private List<CancellationReasonModel> crList = new ArrayList<>();
     private boolean is_other_reason_flag;
     /**
-     * Static, so a reason chosen earlier stays until a new selection or validateCancellation
-     * overwrites it.
+     * Static, so onCreate clears it: a reason chosen on an earlier screen must not be sent.
      */
     private static String cancellation_reason = "";
     private static int status_cancel;
@@ -253,6 +252,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         do_continue_same_trxn = 0;
         remaining_time_update_flag = 1;
         create_options_menu_flag = 0;
+        cancellation_reason = "";
         initViews();
         // Must run after initViews, because it binds the adapter to
         // recyclerView_cancellationReason, which initViews looks up.
@@ -445,12 +445,12 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * With COMPLEX_UNIT_PX, applyDimension returns the value unchanged. For example, 200 gives 200
-     * pixels whatever the density.
+     * With COMPLEX_UNIT_DIP, applyDimension scales the value by the screen density. For example,
+     * 200 gives 400 pixels at density 2.
      */
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
 
@@ -508,13 +508,13 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                     public void run() {
 
                         // Covers entry with 0:00 remaining or a stop through stopTimer. The tick
-                        // still continues below, so with the session running seconds can go to -1
-                        // before the cancel takes effect.
+                        // ends here, so seconds never go to -1.
                         if (minutes == 0 && seconds == 0) {
                             if (create_options_menu_flag == 1) {
                                 pwe_debit_atm_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
+                            return;
                         }
 
                         // The countdown only moves while the session flag is 1. showSessionTimeOut
@@ -529,10 +529,10 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                                 seconds--;
                             }
 
-                            // A minute boundary borrows 60 seconds. For example, 2:00 becomes
-                            // 1:60, and the next tick shows 1:59.
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            // A minute boundary takes one minute and restarts at 59 seconds. For
+                            // example, 2:00 becomes 1:59.
+                            else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                                 count++;
                             }
@@ -658,12 +658,13 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
     /*On bank selected*/
     private void onDebitAtmBankItemClick() {
-        ConnectionDetector check_internet = new ConnectionDetector(this);
-        if (check_internet.isConnectingToInternet()) {
-
-            listviewDebitAtmPinBanks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        final ConnectionDetector check_internet = new ConnectionDetector(this);
+        listviewDebitAtmPinBanks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The connection is checked on each tap, so a screen opened offline takes a bank
+                // once the connection is back.
+                if (check_internet.isConnectingToInternet()) {
                     // The position comes from the adapter. It indexes bankNames, so it assumes the
                     // adapter's filter keeps the same order and size as that list.
                     String selected_netBank_id = bankNames.get(position).bank_id;
@@ -679,11 +680,11 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                     sendDebitAtmPaymentRequest(access_key, paymentoption, bankname, card_num, name_on_card,
                             cardType, exp_date, selected_coupon, otherbankname, cvv, userAgent, device, ismobile);
 
+                } else {
+                    showNoInternetSnack();
                 }
-            });
-        } else {
-            showNoInternetSnack();
-        }
+            }
+        });
     }
 
     /*Send payment request to Process Activity*/
@@ -990,6 +991,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                     intent.putExtra("result", result);
                     intent.putExtra("payment_response", "This transaction is dropped because weak internet connection !");
                     setResult(RESULT_CANCELED, intent);
+                    stopTimer();
                     finish();
 
                     dialog.dismiss();
@@ -1047,6 +1049,10 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
                     updateRemainingTime(true);
                 } else {
                     remaining_time_update_flag = 1;
+                    // The values restored above hide stopTimer's stop values from the running
+                    // ticks, so the old timers are cancelled before they are replaced.
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -1180,6 +1186,8 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
         }
 
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

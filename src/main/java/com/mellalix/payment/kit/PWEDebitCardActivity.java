@@ -254,6 +254,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         create_options_menu_flag = 0;
         remaining_time_update_flag = 1;
         is_cvv = 1;
+        cancellation_reason = "";
 
         /***
          * getting the remaining time from intent
@@ -424,7 +425,8 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                     public void run() {
                         // The timer stops when both counters are zero at the start of a tick. This
                         // is how stopTimer ends the session timer, and also how an already
-                        // finished countdown ends.
+                        // finished countdown ends. The tick ends there, so seconds never go below
+                        // zero.
                         if (minutes == 0 && seconds == 0){
                             if (create_options_menu_flag == 1){
                                 pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
@@ -433,6 +435,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                              * Cancel the timer totally
                              */
                             timerSession.cancel();
+                            return;
                         }
 
                         // The countdown only advances while the shared session flag is 1, so it
@@ -445,11 +448,11 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                             if (seconds > 0 && minutes > 0) {
                                 seconds--;
                             }
-                            // When seconds run out with minutes left, seconds restarts at 60 and
-                            // one minute is taken. count records how many minutes have been used
-                            // this way.
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            // When seconds run out with minutes left, one minute is taken and
+                            // seconds restarts at 59, so 02:00 is followed by 01:59. count records
+                            // how many minutes have been used this way.
+                            else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                                 count++;
                             }
@@ -712,9 +715,8 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onGlobalLayout() {
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                // applyDimension with COMPLEX_UNIT_PX returns the value unchanged, so the
-                // threshold is 300 raw pixels. The certificate strip is hidden while the height
-                // difference is above that.
+                // The threshold is 300 dp, converted to pixels for the screen's density. The
+                // certificate strip is hidden while the height difference is above that.
                 if (heightDiff > dpToPx(PWEDebitCardActivity.this, 300)) { // if the difference is large, it's probably a keyboard...
                     linearLayoutcertificateHolder.setVisibility(View.GONE);
 
@@ -730,7 +732,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
     /*
@@ -1399,6 +1401,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                     intent.putExtra("result", result);
                     intent.putExtra("payment_response","This transaction is dropped because weak internet connection !");
                     setResult(Activity.RESULT_CANCELED, intent);
+                    stopTimer();
                     finish();
                     dialog.dismiss();
                 }
@@ -1604,8 +1607,12 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                 else {
                     remaining_time_update_flag = 1;
 
-                    // A cancelled java.util.Timer cannot be scheduled again, so new Timer objects
-                    // are needed before doTimerTask restarts the countdown.
+                    // The values restored above hide stopTimer's stop values from the running
+                    // ticks, so the old timers are cancelled here. A cancelled java.util.Timer
+                    // cannot be scheduled again, so new Timer objects are needed before
+                    // doTimerTask restarts the countdown.
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -1814,7 +1821,8 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
         }
 
-
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

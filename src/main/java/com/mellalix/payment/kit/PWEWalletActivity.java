@@ -166,7 +166,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
 
         // These are static and outlive a previous instance of this activity, so they are reset for
         // every new screen.
-        retry_cancel_count = 0; do_continue_same_trxn = 0; remaining_time_update_flag = 1;
+        retry_cancel_count = 0; do_continue_same_trxn = 0; remaining_time_update_flag = 1; cancellation_reason = "";
 
         final Intent intentRemTime = getIntent();
         selectedCouponIdList= intentRemTime.getStringArrayListExtra("selectedCouponIdList");
@@ -433,7 +433,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
 
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
     /**
@@ -486,11 +486,12 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
                     public void run() {
 
                         // With no time left (including when the intent carried no remaining time
-                        // and both default to 0), the first tick reports the session as cancelled
-                        // and stops the session timer.
+                        // and both default to 0), the first tick reports the session as cancelled,
+                        // stops the session timer and ends there.
                         if( minutes==0 && seconds==0 ){
                             textview_rem_txn_time.setText("Session cancelled");
                             timerSession.cancel();
+                            return;
                         }
 
                         // The countdown only moves while the shared session flag is 1;
@@ -504,9 +505,9 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
                                 seconds--;
                             }
                             // When seconds run out while minutes remain, one minute is taken and
-                            // seconds restart at 60.
-                            if(seconds == 0 && minutes>0){
-                                seconds=60;
+                            // seconds restart at 59, so 02:00 is followed by 01:59.
+                            else if(seconds == 0 && minutes>0){
+                                seconds=59;
                                 minutes--;
                                 count++;
                             }
@@ -803,6 +804,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
                     intent.putExtra("result",result);
                     intent.putExtra("payment_response","This transaction is dropped because weak internet connection !");
                     setResult(Activity.RESULT_CANCELED,intent);
+                    stopTimer();
                     finish();
                     dialog.dismiss();
                 }
@@ -884,8 +886,12 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
                     updateRemainingTime(true);
                 }else{
                     remaining_time_update_flag = 1;
-                    // A cancelled java.util.Timer cannot be scheduled again, so new Timer
-                    // instances are needed before doTimerTask restarts the countdown.
+                    // The values restored above hide stopTimer's stop values from the running
+                    // ticks, so the old timers are cancelled here. A cancelled java.util.Timer
+                    // cannot be scheduled again, so new Timer instances are needed before
+                    // doTimerTask restarts the countdown.
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -1017,6 +1023,8 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
         }catch (Exception e){
 
         }
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

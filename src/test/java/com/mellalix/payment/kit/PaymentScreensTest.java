@@ -1,8 +1,11 @@
 package com.mellalix.payment.kit;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +45,7 @@ import stubs.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +162,21 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void debitAtmPinOpenedOfflineTakesABankOnceOnline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PWEDebitAtmPin atm = KitSession.open(PWEDebitAtmPin.class);
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        ((ListView) atm.findViewById(R.id.list_atm_debit_pin_banks)).performItemClick(null, 0, 0);
+        Intent pay = shadowOf(atm).getNextStartedActivity();
+        assertNotNull(pay);
+        assertEquals("debitatmview", pay.getStringExtra("paymentoption"));
+    }
+
+    @Test
     public void netBankingListsBothGroupsAndSearches() {
         PWENetBankingActivity nb = KitSession.open(PWENetBankingActivity.class);
         ExpandableListView list = nb.findViewById(R.id.net_bank_exp_list);
@@ -243,6 +263,23 @@ public class PaymentScreensTest {
         Intent pay = shadowOf(wallet).getNextStartedActivity();
         assertEquals("cashcardview", pay.getStringExtra("paymentoption"));
         assertEquals("MBC", pay.getStringExtra("bankname"));
+    }
+
+    @Test
+    public void walletCancelAfterAnEarlierCancelAsksForItsOwnReason() throws Exception {
+        PWEWalletActivity first = KitSession.open(PWEWalletActivity.class);
+        first.findViewById(R.id.button_cancel_pwe_wallet).performClick();
+        KitSession.row((RecyclerView) first.findViewById(R.id.rvCancellationReasons), 1).performClick();
+        first.findViewById(R.id.btn_abort_txn).performClick();
+        KitSession.confirm();
+        StandIns.waitFor(first::isFinishing);
+
+        PWEWalletActivity wallet = KitSession.open(PWEWalletActivity.class);
+        wallet.findViewById(R.id.button_cancel_pwe_wallet).performClick();
+        wallet.findViewById(R.id.btn_abort_txn).performClick();
+        KitSession.confirm();
+        assertEquals("Please select cancellation reason", ShadowToast.getTextOfLatestToast());
+        assertFalse(wallet.isFinishing());
     }
 
     @Test
