@@ -50,7 +50,7 @@ public class NetBankExpListAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
 
         // Child and group ids are only positions; they stay stable only while the filtered data
-        // does not change.
+        // does not change, so hasStableIds says false.
         return (long) childPosition;
     }
 
@@ -123,7 +123,7 @@ public class NetBankExpListAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public boolean isChildSelectable(int groupPosition, int childPosition) {

@@ -172,6 +172,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         // resets them here.
         retry_cancel_count = 0;
         do_continue_same_trxn = 0;
+        cancellation_reason = "";
         remaining_time_update_flag = 1;
         create_options_menu_flag = 0;
         is_filter_flag = 0;
@@ -187,17 +188,21 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         if(payinfoHandler.getIsCReasonEabled() == 1){
             cancel_rsn_en_flag = 1;
             String c_drawables = payinfoHandler.getCancelReasons();
-            // The stored reasons are a JSON-style array string. Its brackets and quotes are
-            // stripped off, and it is split on commas, so a reason that contains a comma ends up
-            // as two entries.
-            String[] reasonArray = c_drawables.replace("[", "").replace("]", "").replace("\"", "").split(",");
+            // The stored reasons are a JSON array string, read as one, so a reason that contains
+            // a comma stays one entry.
+            JSONArray reasonArray;
+            try {
+                reasonArray = new JSONArray(c_drawables);
+            } catch (JSONException e) {
+                reasonArray = new JSONArray();
+            }
             crList = new ArrayList<>();
-            for (int i = 0; i < reasonArray.length; i++){
-                crList.add(new CancellationReasonModel(i,reasonArray[i], false));
+            for (int i = 0; i < reasonArray.length(); i++){
+                crList.add(new CancellationReasonModel(i,reasonArray.optString(i), false));
             }
             // "Any other reason" is always appended as the last entry. The selection listener
             // treats the last position as the free-text option.
-            crList.add(new CancellationReasonModel(reasonArray.length,"Any other reason", false));
+            crList.add(new CancellationReasonModel(reasonArray.length(),"Any other reason", false));
             initCancelReasonAdapter();
         }else {
             cancel_rsn_en_flag = 0;
@@ -470,12 +475,11 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
     }
 
     /**
-     * Because COMPLEX_UNIT_PX is used, the value is returned unchanged and no density scaling is
-     * applied.
+     * COMPLEX_UNIT_DIP scales the value by the screen density, so it is returned in pixels.
      */
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
     //Timer Code region****************************************************************************************
@@ -496,12 +500,13 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                     public void run() {
                         // This checks for expiry before the countdown. If the timer was already at
                         // 0:00 when it started, the menu shows "Session cancelled" and the timer
-                        // stops without raising the expiry screen.
+                        // stops without raising the expiry screen, and this tick ends here.
                         if (minutes == 0 && seconds == 0) {
                             if(create_options_menu_flag == 1){
                                 pwe_net_bank_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
+                            return;
                         }
 
                         // The countdown only advances while some other screen has set the shared
@@ -513,17 +518,13 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                             if(minutes == 0 && StaticDataModel.txnSessionStartFlag == 1){
                                 seconds--;
                             }
-                            // With minutes above 0, seconds are decremented here. If that takes
-                            // them to 0, the block below borrows a minute straight away.
+                            // With minutes above 0, seconds are decremented here. At 0 the tick
+                            // borrows a minute instead and sets seconds to 59, so each minute
+                            // lasts 60 ticks. For example, 01:01 goes 01:00, then 00:59.
                             if (seconds > 0 && minutes > 0) {
                                 seconds--;
-                            }
-
-                            // A borrowed minute sets seconds to 60, not 59. The next tick then
-                            // shows 60 before counting down, so each minute lasts one extra tick.
-                            // For example, 01:01 goes 01:00, then 00:60, then 00:59.
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            } else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                                 count++;
                             }
@@ -791,9 +792,9 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         if(requestCode == 100){
-            // Both Timer objects are cancelled by now or soon will be. A cancelled Timer cannot be
-            // rescheduled, which is why new Timer instances are made before doTimerTask runs
-            // again.
+            // The old Timer objects are cancelled below before the retry replaces them. A cancelled
+            // Timer cannot be rescheduled, which is why new Timer instances are made before
+            // doTimerTask runs again.
             stopTimer();
             // "invalid_input_data" means the payment screen came back for a retry on this same
             // transaction. The remaining time it returns is resumed here. Any other result is
@@ -809,6 +810,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                     updateRemainingTime(true);
                 }else{
                     remaining_time_update_flag = 1;
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -971,9 +974,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                 if(progressDialog != null){
                     progressDialog.dismiss();
                 }
-                // The test is on the Response object, not its body, so an error reply with a null
-                // body throws here.
-                if(response != null){
+                // An error reply has a null body, so it takes the else branch.
+                if(response != null && response.body() != null){
                     String responseJson = response.body().toString();
                     handleUserCancelResponse(responseJson);
                 }else{
@@ -1055,6 +1057,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                     intent.putExtra("result", result);
                     intent.putExtra("payment_response", "This transaction is dropped because weak internet connection !");
                     setResult(RESULT_CANCELED, intent);
+                    stopTimer();
                     finish();
                     dialog.dismiss();
 
@@ -1101,6 +1104,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         }catch (Exception e){
 
         }
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 

@@ -57,6 +57,7 @@ import java.util.TimerTask;
 
 import listeners.CancelReasonListener;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -187,6 +188,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
         retry_cancel_count = 0;
         do_continue_same_trxn = 0;
+        cancellation_reason = "";
 
         remaining_time_update_flag = 1;
         create_options_menu_flag = 0;
@@ -221,17 +223,21 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     private void configureCancellationReason() {
         if (payinfoHandler.getIsCReasonEabled() == 1) {
             cancel_rsn_en_flag = 1;
-            // The stored reasons arrive as a JSON-like array string. Brackets and quotes are
-            // stripped and the rest is split on commas, so a reason that contains a comma becomes
-            // two entries.
-            String[] reasonArray = payinfoHandler.getCancelReasons().replace("[", "").replace("]", "").replace("\"", "").split(",");
+            // The stored reasons arrive as a JSON array string and are read as one, so a reason
+            // that contains a comma stays one entry.
+            JSONArray reasonArray;
+            try {
+                reasonArray = new JSONArray(payinfoHandler.getCancelReasons());
+            } catch (JSONException e) {
+                reasonArray = new JSONArray();
+            }
             crList = new ArrayList<>();
-            for (int i = 0; i < reasonArray.length; i++) {
-                crList.add(new CancellationReasonModel(i, reasonArray[i], false));
+            for (int i = 0; i < reasonArray.length(); i++) {
+                crList.add(new CancellationReasonModel(i, reasonArray.optString(i), false));
             }
             // "Any other reason" always comes last. The selection listener treats the final
             // position as the free-text option, so it must stay at the end.
-            crList.add(new CancellationReasonModel(reasonArray.length, "Any other reason", false));
+            crList.add(new CancellationReasonModel(reasonArray.length(), "Any other reason", false));
             initCancelReasonAdapter();
         } else {
             cancel_rsn_en_flag = 0;
@@ -584,18 +590,18 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * COMPLEX_UNIT_PX returns the value unchanged, so KEYBOARD_SETTING_HEIGHT_PX is compared as
-     * raw pixels.
+     * COMPLEX_UNIT_DIP scales the value by the screen density, so KEYBOARD_SETTING_HEIGHT_PX is
+     * taken as dp and compared in pixels.
      */
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
     //Session timer helper function start.
     public void doTimerTask() {
         // This runs every 1000 ms on the main thread through handler. At 0:00 the menu title
-        // changes and the timer is cancelled. The countdown moves only while
+        // changes, the timer is cancelled and the tick ends. The countdown moves only while
         // StaticDataModel.txnSessionStartFlag is 1.
         mTimerTask = new TimerTask() {
             public void run() {
@@ -606,6 +612,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                                 pwe_net_bank_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
+                            return;
                         }
                         if (StaticDataModel.txnSessionStartFlag == 1) {
                             // Once minutes reach 0, seconds drop by one each tick. For example,
@@ -614,15 +621,13 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                                 seconds--;
                             }
 
+                            // On a minute rollover seconds are set to 59, so each minute lasts 60
+                            // ticks. For example, 2:01 becomes 2:00, then 1:59. This ordering
+                            // keeps seconds from going negative while minutes are above 0.
                             if (seconds > 0 && minutes > 0) {
                                 seconds--;
-                            }
-
-                            // On a minute rollover seconds are set to 60, not 59. For example,
-                            // 2:01 becomes 2:00, then 1:60, then 1:59. This ordering keeps seconds
-                            // from going negative while minutes are above 0.
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            } else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                                 count = count + 1;
                             }
@@ -882,7 +887,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (response != null) {
+                if (response != null && response.body() != null) {
                     String responseJson = (String) response.body().toString();
                     handleUserCancelResponse(responseJson);
                 } else {
@@ -965,6 +970,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                             intent.putExtra("result", reason);
                             intent.putExtra("payment_response", "This transaction is dropped because weak internet connection !");
                             setResult(RESULT_CANCELED, intent);
+                            stopTimer();
                             finish();
                             dialog.dismiss();
                         }
@@ -1007,6 +1013,8 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e) {
 
         }
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
 
     }
@@ -1174,8 +1182,9 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                     try {
                         String responseJson = (String) response.body().toString();
                         JSONObject jsonObject = new JSONObject(responseJson);
-                        // "false" means the payment is still pending, so another poll follows. Any
-                        // status other than "false" or "true" ends polling with no further action.
+                        // "false" means the payment is still pending, so another poll follows unless
+                        // the request was cancelled or the screen is finishing. Any status other
+                        // than "false" or "true" ends polling with no further action.
                         if (jsonObject.getString("status").equals("false")) {
                             // Not settled yet: poll again.
                             callAsynchronousTask();
@@ -1216,12 +1225,15 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
      * Schedules the next status poll 3000 ms later on a Handler tied to the calling thread's
      * looper, then runs checkUPITransactionStatus off that thread. Each "false" status and each
      * counted error within limits lands here, so polling goes on until a "true" status, a cancel,
-     * or the error counters pass 3.
+     * the screen finishing, or the error counters pass 3.
      */
     public void callAsynchronousTask() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (cancelRequest || isFinishing()) {
+                    return;
+                }
                 PerformBackgroundTask performBackgroundTask = new PerformBackgroundTask();
                 performBackgroundTask.execute();
             }
