@@ -72,7 +72,9 @@ public class PWEDbHelper extends SQLiteOpenHelper {
     {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor res = db.rawQuery("select * from "+tableName,null);
-        return res.getCount() <= 0;
+        boolean empty = res.getCount() <= 0;
+        res.close();
+        return empty;
     }
 
     public OtpDetailDataModel getOtpDetails(String host_name) {
@@ -104,6 +106,7 @@ public class PWEDbHelper extends SQLiteOpenHelper {
         } else {
             // No matching host returns null, so callers must check the result before use.
             OtpDetailModel = null;
+            result.close();
         }
         return OtpDetailModel;
     }
@@ -141,6 +144,7 @@ public class PWEDbHelper extends SQLiteOpenHelper {
         Cursor resCursor = db.rawQuery("select * from minimize_status",null);
         resCursor.moveToFirst();
         status= resCursor.getString(0).toString();
+        resCursor.close();
         return status;
     }
 
@@ -154,6 +158,7 @@ public class PWEDbHelper extends SQLiteOpenHelper {
         Cursor resCursor = db.rawQuery("select * from txn_session_manager",null);
         resCursor.moveToFirst();
         status= resCursor.getString(0).toString();
+        resCursor.close();
         return status;
     }
 
@@ -167,6 +172,7 @@ public class PWEDbHelper extends SQLiteOpenHelper {
         Cursor resCursor = db.rawQuery("select * from txn_session_manager",null);
         resCursor.moveToFirst();
         status= resCursor.getString(1).toString();
+        resCursor.close();
         return status;
     }
 

@@ -73,7 +73,14 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
     @Override
     public void onBindViewHolder(final CardsViewHolder cardViewHolder, final int position) {
         cardViewHolder.textview_card.setText(cardDataList.get(position).card_str);
-        cardViewHolder.edit_cvv.addTextChangedListener(new TextWatcher() {
+        // A holder is rebound to other cards: the watcher of its previous card is removed and the
+        // row's checkbox, CVV field and visibility are reset before this card's handlers are set.
+        cardViewHolder.edit_cvv.removeTextChangedListener(cardViewHolder.cvvWatcher);
+        cardViewHolder.check_is_cvv.setOnCheckedChangeListener(null);
+        cardViewHolder.check_is_cvv.setChecked(false);
+        cardViewHolder.edit_cvv.setText("");
+        cardViewHolder.edit_cvv.setVisibility(View.VISIBLE);
+        cardViewHolder.edit_cvv.addTextChangedListener(cardViewHolder.cvvWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -184,6 +191,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         private CheckBox check_is_cvv;
         private EditText edit_cvv;
         transient ImageButton cBtnRemove;
+        private TextWatcher cvvWatcher;
 
         CardsViewHolder(View itemView) {
             super(itemView);

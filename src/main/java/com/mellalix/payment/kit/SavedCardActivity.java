@@ -159,6 +159,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         // These fields are static, so they would carry over from an earlier run of this screen.
         // They are reset here before the timers start.
         setErrorFlag = 0;
+        cancellation_reason = "";
         retry_cancel_count = 0;
         do_continue_same_trxn = 0;
         create_options_menu_flag = 0;
@@ -543,8 +544,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             JSONObject resObj = new JSONObject(responseJson);
             boolean status = resObj.getBoolean("status");
             if (status) {
-                // If the removal fails, the stored list is left as it was. A JSONException only
-                // shows a toast and leaves the progress dialog open.
+                // If the removal fails, the stored list is left as it was. A JSONException shows a
+                // toast and closes the progress dialog.
                 cardDataList.remove(position);
                 card_list_adapter.removeCard(cardDataList);
 
@@ -571,7 +572,9 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             }
         } catch (JSONException e) {
             Toast.makeText(getApplicationContext(), "Exception occured,Please try again.", Toast.LENGTH_LONG).show();
-
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
         }
     }
 
@@ -601,7 +604,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
     public static float dpToPx(Context context, float valueInDp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, valueInDp, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, metrics);
     }
 
     @Override
@@ -635,19 +638,21 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
                         // Both timers run on their own background thread, so each tick posts its
                         // work through a Handler to the main thread, where the menu and progress
-                        // bar may be touched.
+                        // bar may be touched. A tick that finds 0:00 (after stopTimer(), or on a
+                        // screen opened with no time left) cancels the timer and ends there.
                         if (minutes == 0 && seconds == 0) {
                             if (create_options_menu_flag == 1) {
                                 pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
 
                             }
                             timerSession.cancel();
+                            return;
                         }
 
                         if (StaticDataModel.txnSessionStartFlag == 1) {
 
-                            // In the last minute the seconds fall on every tick, even past zero,
-                            // because this branch does not test seconds.
+                            // In the last minute the seconds fall on every tick. This branch does not
+                            // test seconds: a tick that starts at 0:00 has already ended above.
                             if (minutes == 0 && StaticDataModel.txnSessionStartFlag == 1) {
                                 seconds--;
                             }
@@ -656,11 +661,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                                 seconds--;
                             }
 
-                            // When the seconds run out and minutes remain, the seconds reset to 60
-                            // and one minute is taken off. For example, 1:01 ticks to 1:00, which
-                            // then rolls to 0:60, then 0:59.
-                            if (seconds == 0 && minutes > 0) {
-                                seconds = 60;
+                            // A tick that finds the seconds at 0 while minutes remain takes one
+                            // minute off and sets the seconds to 59. For example, 1:01 ticks to
+                            // 1:00, then 0:59, so each minute is 60 ticks.
+                            else if (seconds == 0 && minutes > 0) {
+                                seconds = 59;
                                 minutes--;
                                 count = count + 1;
                             }
@@ -1006,7 +1011,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 100 is the one processPayment() uses to start PWEProcessPaymentActivity.
-        // stopTimer() runs first so the old timers wind down before any restart.
+        // stopTimer() runs first, and a restart below cancels the old timers before it replaces
+        // them.
         if (requestCode == 100) {
             stopTimer();
             // The "invalid_input_data" result keeps the same transaction going: the time and
@@ -1025,8 +1031,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                     updateRemainingTime(true);
                 } else {
                     remaining_time_update_flag = 1;
-                    // A java.util.Timer cannot be scheduled again once cancelled, so fresh Timer
-                    // objects are needed before doTimerTask() runs.
+                    // The restored time means the old ticks never see stopTimer()'s 0:00, so the
+                    // old timers are cancelled here. A java.util.Timer cannot be scheduled again
+                    // once cancelled, so fresh Timer objects are needed before doTimerTask() runs.
+                    timerSession.cancel();
+                    progressTimer.cancel();
                     timerSession = new Timer();
                     progressTimer = new Timer();
                     doTimerTask();
@@ -1194,6 +1203,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
                     String result = "user_cancelled";
 
+                    stopTimer();
                     Intent intent = new Intent();
                     intent.putExtra("result", result);
                     intent.putExtra("payment_response", "This transaction is dropped because weak internet connection !");
@@ -1247,6 +1257,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         } catch (Exception e) {
         }
 
+        timerSession.cancel();
+        progressTimer.cancel();
         super.onDestroy();
     }
 
