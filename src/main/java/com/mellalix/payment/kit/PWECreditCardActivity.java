@@ -203,10 +203,11 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
     private void configureCancellationReason() {
         if(payinfoHandler.getIsCReasonEabled()==1){
             cancel_rsn_en_flag=1;
-            // The reasons arrive as one string in JSON array form. Brackets and quotes are
-            // stripped and the rest is split on commas, so ["Too slow","Wrong amount"] becomes Too
-            // slow and Wrong amount.
-            String[] reasonArray=payinfoHandler.getCancelReasons().replace("[", "").replace("]", "").replace("\"", "").split(",");
+            // The reasons arrive as one string in JSON array form. Brackets are stripped, the ","
+            // between two reasons becomes a line break, quotes are stripped and the rest is split
+            // on line breaks, so ["Too slow","Wrong amount, twice"] becomes Too slow and Wrong
+            // amount, twice.
+            String[] reasonArray=payinfoHandler.getCancelReasons().replace("[", "").replace("]", "").replace("\",\"", "\n").replace("\"", "").split("\n");
             crList = new ArrayList<CancellationReasonModel>();
             for(int i=0; i<reasonArray.length; i++){
                 crList.add(new CancellationReasonModel(i, reasonArray[i],false));

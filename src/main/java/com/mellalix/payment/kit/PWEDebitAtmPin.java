@@ -278,9 +278,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Turns the stored reasons text into list rows. The text looks like ["a","b"], so the brackets
-     * and quotes are stripped and the rest is split on commas. For example, ["Too slow","Wrong
-     * bank"] gives two rows with ids 0 and 1. A reason that itself contains a comma would be split
-     * into two rows.
+     * are stripped, the "," between two reasons becomes a line break, the quotes are stripped and
+     * the rest is split on line breaks. For example, ["Too slow","Wrong bank"] gives two rows with
+     * ids 0 and 1. A reason that itself contains a comma stays one row.
      */
     private void configureCancellationReason() {
         if (payinfoHandler.getIsCReasonEabled() == 1) {
@@ -288,8 +288,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
             String cancelReasons = payinfoHandler.getCancelReasons();
             cancelReasons = cancelReasons.replace("[", "");
             cancelReasons = cancelReasons.replace("]", "");
+            cancelReasons = cancelReasons.replace("\",\"", "\n");
             cancelReasons = cancelReasons.replace("\"", "");
-            String[] reasonArray = cancelReasons.split(",");
+            String[] reasonArray = cancelReasons.split("\n");
             crList = new ArrayList<>();
             for (int i = 0; i < reasonArray.length; i++) {
                 crList.add(new CancellationReasonModel(i, reasonArray[i], false));

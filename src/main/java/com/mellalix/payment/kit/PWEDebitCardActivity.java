@@ -304,10 +304,10 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         // This must run after initViews, which sets payinfoHandler and the reason list view.
         if (payinfoHandler.getIsCReasonEabled() == 1) {
             cancel_rsn_en_flag = 1;
-            // The reasons string is read as a JSON-like array by removing brackets and quotes and
-            // splitting on commas. For example, ["A","B"] gives A and B. A reason that contains a
-            // comma is split in two. An empty string gives one empty reason.
-            String[] reasonArray = payinfoHandler.getCancelReasons().replace("[","").replace("]","").replace("\"","").split(",");
+            // The reasons string is read as a JSON-like array by removing brackets, turning the ","
+            // between two reasons into a line break, removing quotes and splitting on line breaks.
+            // For example, ["A","B, C"] gives A and B, C. An empty string gives one empty reason.
+            String[] reasonArray = payinfoHandler.getCancelReasons().replace("[","").replace("]","").replace("\",\"","\n").replace("\"","").split("\n");
             crList = new ArrayList<>();
             for (int i = 0;i<reasonArray.length;i++){
                 crList.add(new CancellationReasonModel(i,reasonArray[i],false));

@@ -188,21 +188,17 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         if(payinfoHandler.getIsCReasonEabled() == 1){
             cancel_rsn_en_flag = 1;
             String c_drawables = payinfoHandler.getCancelReasons();
-            // The stored reasons are a JSON array string, read as one, so a reason that contains
-            // a comma stays one entry.
-            JSONArray reasonArray;
-            try {
-                reasonArray = new JSONArray(c_drawables);
-            } catch (JSONException e) {
-                reasonArray = new JSONArray();
-            }
+            // The stored reasons are a JSON-style array string. Its brackets are stripped, the ","
+            // between two reasons becomes a line break, the quotes go, and it is split on line
+            // breaks, so a reason that contains a comma stays one entry.
+            String[] reasonArray = c_drawables.replace("[", "").replace("]", "").replace("\",\"", "\n").replace("\"", "").split("\n");
             crList = new ArrayList<>();
-            for (int i = 0; i < reasonArray.length(); i++){
-                crList.add(new CancellationReasonModel(i,reasonArray.optString(i), false));
+            for (int i = 0; i < reasonArray.length; i++){
+                crList.add(new CancellationReasonModel(i,reasonArray[i], false));
             }
             // "Any other reason" is always appended as the last entry. The selection listener
             // treats the last position as the free-text option.
-            crList.add(new CancellationReasonModel(reasonArray.length(),"Any other reason", false));
+            crList.add(new CancellationReasonModel(reasonArray.length,"Any other reason", false));
             initCancelReasonAdapter();
         }else {
             cancel_rsn_en_flag = 0;

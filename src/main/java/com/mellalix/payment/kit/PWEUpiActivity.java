@@ -57,7 +57,6 @@ import java.util.TimerTask;
 
 import listeners.CancelReasonListener;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -223,21 +222,17 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     private void configureCancellationReason() {
         if (payinfoHandler.getIsCReasonEabled() == 1) {
             cancel_rsn_en_flag = 1;
-            // The stored reasons arrive as a JSON array string and are read as one, so a reason
-            // that contains a comma stays one entry.
-            JSONArray reasonArray;
-            try {
-                reasonArray = new JSONArray(payinfoHandler.getCancelReasons());
-            } catch (JSONException e) {
-                reasonArray = new JSONArray();
-            }
+            // The stored reasons arrive as a JSON-like array string. Brackets are stripped, the ","
+            // between two reasons becomes a line break, quotes are stripped and the rest is split
+            // on line breaks, so a reason that contains a comma stays one entry.
+            String[] reasonArray = payinfoHandler.getCancelReasons().replace("[", "").replace("]", "").replace("\",\"", "\n").replace("\"", "").split("\n");
             crList = new ArrayList<>();
-            for (int i = 0; i < reasonArray.length(); i++) {
-                crList.add(new CancellationReasonModel(i, reasonArray.optString(i), false));
+            for (int i = 0; i < reasonArray.length; i++) {
+                crList.add(new CancellationReasonModel(i, reasonArray[i], false));
             }
             // "Any other reason" always comes last. The selection listener treats the final
             // position as the free-text option, so it must stay at the end.
-            crList.add(new CancellationReasonModel(reasonArray.length(), "Any other reason", false));
+            crList.add(new CancellationReasonModel(reasonArray.length, "Any other reason", false));
             initCancelReasonAdapter();
         } else {
             cancel_rsn_en_flag = 0;

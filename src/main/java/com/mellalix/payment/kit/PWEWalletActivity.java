@@ -186,7 +186,8 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
         // relies on it being the final entry.
         if(payinfoHandler.getIsCReasonEabled() == 1){
             cancel_rsn_en_flag = 1;
-            String []reaSonArray = payinfoHandler.getCancelReasons().replace("[","").replace("]","").replace("\"","").split(",");
+            // The "," between two reasons becomes a line break, so a reason may contain a comma.
+            String []reaSonArray = payinfoHandler.getCancelReasons().replace("[","").replace("]","").replace("\",\"","\n").replace("\"","").split("\n");
             crList = new ArrayList<>();
             for (int i = 0; i < reaSonArray.length; i++){
                 crList.add(new CancellationReasonModel(i,reaSonArray[i],false));

@@ -197,10 +197,10 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         if (payinfoHandler.getIsCReasonEabled() == 1) {
             cancel_rsn_en_flag = 1;
-            // The stored reasons are treated as a flat list: brackets and quotes are stripped and
-            // the text is split on commas. A reason that itself contains a comma becomes two
-            // entries.
-            String[] reasonArray = payinfoHandler.getCancelReasons().replace("[", "").replace("]", "").replace("\"", "").split(",");
+            // The stored reasons are treated as a flat list: brackets are stripped, the ","
+            // between two reasons becomes a line break, quotes are stripped and the text is split
+            // on line breaks. A reason that itself contains a comma stays one entry.
+            String[] reasonArray = payinfoHandler.getCancelReasons().replace("[", "").replace("]", "").replace("\",\"", "\n").replace("\"", "").split("\n");
             crList = new ArrayList<>();
 
             for (int i = 0; i < reasonArray.length; i++) {
