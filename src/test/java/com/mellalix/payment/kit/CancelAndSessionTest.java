@@ -1,5 +1,6 @@
 package com.mellalix.payment.kit;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -11,9 +12,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
 
 import PWESharedPreferences.MerchentPaymentInfoHandler;
+import datamodels.StaticDataModel;
 import stubs.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +92,24 @@ public class CancelAndSessionTest {
     }
 
     @Test
+    public void cancelAnsweredWithAnErrorStatusAsksToTryAgain() throws Exception {
+        Activity[] screens = {KitSession.open(PWENetBankingActivity.class), KitSession.open(PWEUpiActivity.class)};
+        int[] cancelButtons = {R.id.button_cancel_txn_pwe_net_banking, R.id.button_cancel_upi};
+        // The gateway answers 404, with no body, at a path it does not serve.
+        StaticDataModel.REST_BASE_URL_TEST = StandIns.gateway.baseUrl() + "/moved";
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = screens[i];
+            screen.findViewById(cancelButtons[i]).performClick();
+            KitSession.row((RecyclerView) screen.findViewById(R.id.rvCancellationReasons), 1).performClick();
+            screen.findViewById(R.id.btn_abort_txn).performClick();
+            KitSession.confirm();
+            StandIns.waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(screen.isFinishing());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
     public void connectivityBroadcastTogglesTheNoInternetBanner() {
         PWEDebitAtmPin atm = KitSession.open(PWEDebitAtmPin.class);
         View banner = atm.findViewById(R.id.no_internet_text);
@@ -92,6 +119,34 @@ public class CancelAndSessionTest {
         atm.sendBroadcast(new Intent("ConnectivityBroadCast").putExtra("is_connected", true));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void aDestroyedScreenStopsItsClocks() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(PWECreditCardActivity.class, PWEDebitCardActivity.class,
+                PWEDebitAtmPin.class, PWENetBankingActivity.class, PWEUpiActivity.class, PWEWalletActivity.class,
+                SavedCardActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, KitSession.intent(screen, 5, 0)).setup();
+            List<Timer> clocks = KitSession.clocks(controller.get());
+            controller.pause().stop().destroy();
+            for (Timer clock : clocks) assertTrue(screen.getSimpleName(), KitSession.cancelled(clock));
+        }
+    }
+
+    @Test
+    public void invalidInputRestartsTheClockInPlaceOfTheOldOne() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(PWECreditCardActivity.class, PWEDebitCardActivity.class,
+                PWEDebitAtmPin.class, PWENetBankingActivity.class, PWEWalletActivity.class, SavedCardActivity.class)) {
+            Activity opened = KitSession.open(screen, 5, 0);
+            List<Timer> old = KitSession.clocks(opened);
+            Intent pay = new Intent(opened, PWEProcessPaymentActivity.class);
+            opened.startActivityForResult(pay, 100);
+            shadowOf(opened).receiveResult(pay, Activity.RESULT_CANCELED, new Intent().putExtra("result", "invalid_input_data")
+                    .putExtra("rem_minutes", 4).putExtra("rem_seconds", 30).putExtra("rem_progress", 10));
+            assertFalse(opened.isFinishing());
+            for (Timer clock : old) assertTrue(screen.getSimpleName(), KitSession.cancelled(clock));
+            for (Timer clock : KitSession.clocks(opened)) assertFalse(screen.getSimpleName(), KitSession.cancelled(clock));
+        }
     }
 
     @Test

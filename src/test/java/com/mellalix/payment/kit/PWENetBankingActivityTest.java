@@ -1,6 +1,5 @@
 package com.mellalix.payment.kit;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -9,15 +8,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import PWESharedPreferences.PWEBankCodeHandler;
 import datamodels.NetBankingChild;
-import datamodels.StaticDataModel;
-import stubs.StandIns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class PWENetBankingActivityTest {
@@ -48,19 +43,5 @@ public class PWENetBankingActivityTest {
         new PWEBankCodeHandler(RuntimeEnvironment.getApplication()).setBankCodeString("[{\"category\":\"Net Banking\","
                 + "\"eb_category\":\"major\",\"bank_name\":\"HDFC Bank\",\"bank_id\":\"HDF\",\"image\":\"/h.png\"}]");
         assertEquals("HDF|", groups());
-    }
-
-    @Test
-    public void cancelAnsweredWithAnErrorStatusAsksToTryAgain() throws Exception {
-        KitSession.start();
-        PWENetBankingActivity nb = KitSession.open(PWENetBankingActivity.class);
-        nb.findViewById(R.id.button_cancel_txn_pwe_net_banking).performClick();
-        KitSession.row((RecyclerView) nb.findViewById(R.id.rvCancellationReasons), 1).performClick();
-        nb.findViewById(R.id.btn_abort_txn).performClick();
-        // The gateway answers 404, with no body, at a path it does not serve.
-        StaticDataModel.REST_BASE_URL_TEST = StandIns.gateway.baseUrl() + "/moved";
-        KitSession.confirm();
-        StandIns.waitFor(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(nb.isFinishing());
     }
 }
