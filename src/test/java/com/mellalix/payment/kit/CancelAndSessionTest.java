@@ -15,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -158,5 +161,31 @@ public class CancelAndSessionTest {
         assertTrue(expired.isFinishing());
         assertTrue(dc.isFinishing());
         assertEquals("txn_session_timeout", KitSession.result(dc));
+    }
+
+    @Test
+    public void givingUpAfterTwoFailedCancelRequestsStopsTheClock() throws Exception {
+        session.setIsCReasonEabled(0);
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        StaticDataModel.REST_BASE_URL_TEST = "http://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        SavedCardActivity sc = KitSession.open(SavedCardActivity.class);
+        sc.findViewById(R.id.button_cancel_trxn_sc).performClick();
+        KitSession.confirm();
+        StandIns.waitFor(() -> "Please retry ".equals(latestMessage()));
+        KitSession.confirm();
+        StandIns.waitFor(() -> "Please check your internet connection !".equals(latestMessage()));
+        KitSession.confirm();
+        assertTrue(sc.isFinishing());
+        assertEquals("user_cancelled", KitSession.result(sc));
+
+        long twoTicks = System.currentTimeMillis() + 2500;
+        StandIns.waitFor(() -> System.currentTimeMillis() > twoTicks);
+        assertTrue(KitSession.cancelled(sc.timerSession));
+    }
+
+    private static String latestMessage() {
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        return String.valueOf(dialog.getMessage());
     }
 }

@@ -36,10 +36,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import PWESharedPreferences.MerchentPaymentInfoHandler;
+import adapters.CardsAdapter;
 import adapters.NetBankExpListAdapter;
+import datamodels.CardDataModel;
 import datamodels.DebitAtmPinBankModel;
 import datamodels.NetBankingChild;
 import datamodels.NetBankingGroupModel;
+import listeners.CvvListener;
 import stubs.StandIns;
 
 import static org.junit.Assert.assertEquals;
@@ -306,6 +309,40 @@ public class PaymentScreensTest {
         assertEquals("101", pay.getStringExtra("card_id"));
         assertEquals("off", pay.getStringExtra("iscvv"));
         assertTrue(pay.getStringExtra("saved_card_cvv").length() > 100);
+    }
+
+    @Test
+    public void aRowReboundToAnotherCardStartsEmptyAndReportsOnlyThatCard() {
+        new MerchentPaymentInfoHandler(RuntimeEnvironment.getApplication()).setSavedCards(
+                "[{\"saved_card_id\":101,\"saved_card_number\":\"XXXX XXXX XXXX 1111\",\"card_type\":\"visa\"},"
+                + "{\"saved_card_id\":102,\"saved_card_number\":\"XXXX XXXX XXXX 4444\",\"card_type\":\"mastercard\"}]");
+        SavedCardActivity sc = KitSession.open(SavedCardActivity.class);
+        RecyclerView cards = sc.findViewById(R.id.rvCards);
+        CardsAdapter adapter = (CardsAdapter) cards.getAdapter();
+        View row = KitSession.row(cards, 0);
+        EditText cvv = row.findViewById(R.id.edit_cvv_number);
+        CheckBox noCvv = row.findViewById(R.id.check_dont_have_cvv);
+        cvv.setText("123");
+        noCvv.setChecked(true);
+
+        adapter.onBindViewHolder((CardsAdapter.CardsViewHolder) cards.getChildViewHolder(row), 1);
+        assertFalse(noCvv.isChecked());
+        assertEquals(View.VISIBLE, cvv.getVisibility());
+        assertEquals("", cvv.getText().toString());
+
+        final List<Integer> reported = new ArrayList<>();
+        adapter.setSelectedCvvListener(new CvvListener() {
+            @Override
+            public void selectedCardDetails(CardDataModel card, String typed, int position, boolean isCvv) {
+                reported.add(position);
+            }
+
+            @Override
+            public void deleteCard(CardDataModel card, int position) {
+            }
+        });
+        cvv.setText("456");
+        assertEquals(Collections.singletonList(1), reported);
     }
 
     private static int iconOf(EditText field) {
