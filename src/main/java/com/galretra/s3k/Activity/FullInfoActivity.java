@@ -30,12 +30,10 @@ public class FullInfoActivity extends AppCompatActivity {
     private TextView tvFIAVenue;
     private TextView tvFIADescription;
 
-    private ViewPager viewPagerAppIntroPic;
-
     private String coming_from;
 
     private ViewPager vpFIAImages;
-    private ViewPagerAdapter appIntroPicViewPagerAdapter;
+    private ViewPagerAdapter vpFIAImagesAdapter;
 
     private ArrayList<String> imageArray = new ArrayList<>();
 
@@ -80,7 +78,7 @@ public class FullInfoActivity extends AppCompatActivity {
             // Replaces the cleared list with the list sent by EventInfoActivity. If the extra is
             // missing, this is null.
             imageArray = (ArrayList<String>) getIntent().getSerializableExtra("Image");
-            appIntroPicViewPagerAdapter = new ViewPagerAdapter(imageArray);
+            vpFIAImagesAdapter = new ViewPagerAdapter(imageArray);
 
         } else {
             setTitle("Testimonial Details");
@@ -90,7 +88,7 @@ public class FullInfoActivity extends AppCompatActivity {
             tvFIADescription.setText("Description : " + getIntent().getExtras().getString("Description"));
             // A testimonial carries one image string, so the pager holds a single page.
             imageArray.add(getIntent().getExtras().getString("Image"));
-            appIntroPicViewPagerAdapter = new ViewPagerAdapter(imageArray);
+            vpFIAImagesAdapter = new ViewPagerAdapter(imageArray);
         }
 
         // The dot indicator is hidden when there are fewer than two images.
@@ -102,9 +100,9 @@ public class FullInfoActivity extends AppCompatActivity {
         // after this.
         pageSwitcher();
 
-        viewPagerAppIntroPic.setAdapter(appIntroPicViewPagerAdapter);
+        vpFIAImages.setAdapter(vpFIAImagesAdapter);
 
-        viewPagerAppIntroPic.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vpFIAImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
             @Override
@@ -122,7 +120,7 @@ public class FullInfoActivity extends AppCompatActivity {
 
                 // keep the auto-slide position in sync with manual swipes
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    page = viewPagerAppIntroPic.getCurrentItem();
+                    page = vpFIAImages.getCurrentItem();
 
                 }
             }
@@ -134,10 +132,10 @@ public class FullInfoActivity extends AppCompatActivity {
         tvFIATitle = (TextView) findViewById(R.id.tv_FIA_title);
         tvFIAVenue = (TextView) findViewById(R.id.tv_FIA_venue);
         tvFIADescription = (TextView) findViewById(R.id.tv_FIA_description);
-        viewPagerAppIntroPic = (ViewPager) findViewById(R.id.vp_FIA_images);
+        vpFIAImages = (ViewPager) findViewById(R.id.vp_FIA_images);
         tabLayout = findViewById(R.id.tabDots);
         // Passing true lets the dots follow adapter changes once the adapter is set later.
-        tabLayout.setupWithViewPager(viewPagerAppIntroPic, true);
+        tabLayout.setupWithViewPager(vpFIAImages, true);
 
     }
 
@@ -179,12 +177,12 @@ public class FullInfoActivity extends AppCompatActivity {
                     // back to 0.
                     if (page >= no_of_pages) {
                         page = 0;
-                        viewPagerAppIntroPic.setCurrentItem(0);
-                        viewPagerAppIntroPic.invalidate();
+                        vpFIAImages.setCurrentItem(0);
+                        vpFIAImages.invalidate();
                     } else {
                         // Post-increment: shows the current value of page, then advances it for
                         // the next tick.
-                        viewPagerAppIntroPic.setCurrentItem(page++);
+                        vpFIAImages.setCurrentItem(page++);
                     }
 
                 }

@@ -37,7 +37,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * reset.
  */
 public class LoginActivity extends AppCompatActivity {
-    String forgotpassword;
+    String forgotPasswordMobile;
     private EditText etLAMobileNumber, etLAPassword;
     private TextView tvLAForgetPassword, tvLACreateNewAccount, tvLALoginButton;
     private SharedPreferences sharedpreferences;
@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
      * First character of the last non-empty mobile input. It keeps its old value when the field is
      * cleared, so it is only checked after the empty test below has passed.
      */
-    char mobileString;
+    char firstDigit;
     String mobile;
     private String version;
 
@@ -80,8 +80,8 @@ public class LoginActivity extends AppCompatActivity {
         // The push token is read from its own private preference file, not the default one. An
         // empty string means no token has been stored yet, and that empty token is then sent with
         // the login request.
-        SharedPreferences sharedPreferencess = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
-        Util.token = sharedPreferencess.getString(getString(R.string.FCM_TOKEN), "");
+        SharedPreferences fcmPreferences = getApplicationContext().getSharedPreferences(getString(R.string.FCM_PREF), Context.MODE_PRIVATE);
+        Util.token = fcmPreferences.getString(getString(R.string.FCM_TOKEN), "");
         Log.e("Tokenqweqwe", Util.token);
 
         // The version name is kept only for reference here. If the lookup fails, version stays
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity {
                 // validation. The empty check guards charAt(0) from an index exception.
                 if (!etLAMobileNumber.getText().toString().trim().isEmpty()) {
                     mobile = etLAMobileNumber.getText().toString().trim();
-                    mobileString = mobile.charAt(0);
+                    firstDigit = mobile.charAt(0);
                 }
                 if (etLAMobileNumber.getText().toString().trim().equals("")) {
                     Toast.makeText(LoginActivity.this, "Please insert Mobile Number..", Toast.LENGTH_SHORT).show();
@@ -119,13 +119,13 @@ public class LoginActivity extends AppCompatActivity {
                 } else if (etLAMobileNumber.getText().toString().trim().length() <= 9) {
                     Toast.makeText(LoginActivity.this, "Please insert correct Mobile Number..", Toast.LENGTH_SHORT).show();
 
-                } else if (String.valueOf(mobileString).equals("0") ||
-                        String.valueOf(mobileString).equals("1") ||
-                        String.valueOf(mobileString).equals("2") ||
-                        String.valueOf(mobileString).equals("3") ||
-                        String.valueOf(mobileString).equals("4") ||
-                        String.valueOf(mobileString).equals("5") ||
-                        String.valueOf(mobileString).equals("6")) {
+                } else if (String.valueOf(firstDigit).equals("0") ||
+                        String.valueOf(firstDigit).equals("1") ||
+                        String.valueOf(firstDigit).equals("2") ||
+                        String.valueOf(firstDigit).equals("3") ||
+                        String.valueOf(firstDigit).equals("4") ||
+                        String.valueOf(firstDigit).equals("5") ||
+                        String.valueOf(firstDigit).equals("6")) {
                     Toast.makeText(LoginActivity.this, "Please insert correct Mobile Number..", Toast.LENGTH_SHORT).show();
 
                 } else if (etLAPassword.getText().toString().trim().equals("")) {
@@ -149,9 +149,9 @@ public class LoginActivity extends AppCompatActivity {
                         .input("Mobile number", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
-                                forgotpassword = input.toString();
+                                forgotPasswordMobile = input.toString();
                                 // An empty input simply closes the dialog without a request.
-                                if (!forgotpassword.equals("")) {
+                                if (!forgotPasswordMobile.equals("")) {
                                     forgetPasswordWebService();
                                 }
                             }
@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the mobile number held in forgotpassword to the reset endpoint. A non-cancelable
+     * Sends the mobile number held in forgotPasswordMobile to the reset endpoint. A non-cancelable
      * progress dialog stays up until the callback dismisses it.
      */
     private void forgetPasswordWebService() {
@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiServices service = adapter.create(ApiServices.class);
-        Call<GetForgotPassword> call = service.getForgotPassword(forgotpassword);
+        Call<GetForgotPassword> call = service.getForgotPassword(forgotPasswordMobile);
         call.enqueue(new Callback<GetForgotPassword>() {
             @Override
             public void onResponse(Call<GetForgotPassword> call, Response<GetForgotPassword> response) {

@@ -88,8 +88,8 @@ public class MembershipCardListActivity extends AppCompatActivity {
         ApiServices service = adapter.create(ApiServices.class);
         // The request uses Util.UserID as set at login; it is the "0" default if that was never
         // set.
-        Call<GetMemberShipCardListResult> getMemberShipCardListResult = service.getMemberShipCardListResult(Util.UserID);
-        getMemberShipCardListResult.enqueue(new Callback<GetMemberShipCardListResult>() {
+        Call<GetMemberShipCardListResult> call = service.getMemberShipCardListResult(Util.UserID);
+        call.enqueue(new Callback<GetMemberShipCardListResult>() {
             @Override
             public void onResponse(Call<GetMemberShipCardListResult> call, Response<GetMemberShipCardListResult> response) {
 
@@ -213,12 +213,12 @@ public class MembershipCardListActivity extends AppCompatActivity {
                     intent.putExtra("ReceiptNo", idMembershipCardArray.get(position)); //Actual id is receipt no
                     // The age must be an integer string, or parseInt throws when the row is
                     // tapped.
-                    int tempAge = Integer.parseInt(ageMembershipCardArray.get(position));
+                    int age = Integer.parseInt(ageMembershipCardArray.get(position));
                     // Ages 50 to 68 send 3500 and ages 69 and over send 4600. For example, age 68
                     // gives 3500 and age 69 gives 4600. Ages under 50 send no amount extra at all.
-                    if (tempAge > 49 && tempAge < 69) {
+                    if (age > 49 && age < 69) {
                         intent.putExtra("sahyadri_amount", 3500);
-                    } else if (tempAge > 68) {
+                    } else if (age > 68) {
                         intent.putExtra("sahyadri_amount", 4600);
                     }
                     startActivity(intent);

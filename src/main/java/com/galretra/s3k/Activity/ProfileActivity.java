@@ -35,7 +35,7 @@ public class ProfileActivity extends AppCompatActivity {
     String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     String mobile;
-    char mobileString;
+    char firstDigit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 if (! etPAMobileNumber.getText().toString().trim().isEmpty()) {
                     mobile = etPAMobileNumber.getText().toString().trim();
-                    mobileString = mobile.charAt(0);
+                    firstDigit = mobile.charAt(0);
                 }
 
 
@@ -138,9 +138,9 @@ public class ProfileActivity extends AppCompatActivity {
 
                     Toast.makeText(ProfileActivity.this, "Please insert correct Mobile Number..", Toast.LENGTH_SHORT).show();
 
-                }else if (String.valueOf(mobileString).equals("0") || String.valueOf(mobileString).equals("1") || String.valueOf(mobileString).equals("2") || String.valueOf(mobileString).equals("3") ||
+                }else if (String.valueOf(firstDigit).equals("0") || String.valueOf(firstDigit).equals("1") || String.valueOf(firstDigit).equals("2") || String.valueOf(firstDigit).equals("3") ||
 
-                        String.valueOf(mobileString).equals("4") || String.valueOf(mobileString).equals("5") || String.valueOf(mobileString).equals("6")){
+                        String.valueOf(firstDigit).equals("4") || String.valueOf(firstDigit).equals("5") || String.valueOf(firstDigit).equals("6")){
 
                     Toast.makeText(ProfileActivity.this, "Please insert correct Mobile Number..", Toast.LENGTH_SHORT).show();
 

@@ -38,7 +38,7 @@ public class RegistrationActivity extends AppCompatActivity {
      * Holds the first character of the mobile number from the last click that had a non-empty
      * number.
      */
-    char mobileString;
+    char firstDigit;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 // The first character of the trimmed number, the one that is sent, is taken only
                 // when it has text. An empty field is reported by the empty-number check before
-                // mobileString is read.
+                // firstDigit is read.
                 if (!etRAMobileNumber.getText().toString().trim().isEmpty()) {
                     mobile = etRAMobileNumber.getText().toString().trim();
-                    mobileString = mobile.charAt(0);
+                    firstDigit = mobile.charAt(0);
                 }
 
                 // Checks run in this order and only the first failure is reported: first name,
@@ -77,13 +77,13 @@ public class RegistrationActivity extends AppCompatActivity {
                     Toast.makeText(RegistrationActivity.this, "Please insert Mobile Number..", Toast.LENGTH_SHORT).show();
                 } else if (etRAMobileNumber.getText().toString().length() <= 9) {
                     Toast.makeText(RegistrationActivity.this, "Please insert correct Mobile Number..", Toast.LENGTH_SHORT).show();
-                } else if (String.valueOf(mobileString).equals("0")
-                        || String.valueOf(mobileString).equals("1")
-                        || String.valueOf(mobileString).equals("2")
-                        || String.valueOf(mobileString).equals("3")
-                        || String.valueOf(mobileString).equals("4")
-                        || String.valueOf(mobileString).equals("5")
-                        || String.valueOf(mobileString).equals("6")) {
+                } else if (String.valueOf(firstDigit).equals("0")
+                        || String.valueOf(firstDigit).equals("1")
+                        || String.valueOf(firstDigit).equals("2")
+                        || String.valueOf(firstDigit).equals("3")
+                        || String.valueOf(firstDigit).equals("4")
+                        || String.valueOf(firstDigit).equals("5")
+                        || String.valueOf(firstDigit).equals("6")) {
                     Toast.makeText(RegistrationActivity.this, "Please insert correct Mobile Number..", Toast.LENGTH_SHORT).show();
                 } else if (etRAPassword.getText().toString().trim().equals("")) {
                     Toast.makeText(RegistrationActivity.this, "Please insert Password..", Toast.LENGTH_SHORT).show();
