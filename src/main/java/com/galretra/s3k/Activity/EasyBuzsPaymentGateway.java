@@ -14,6 +14,8 @@ import com.galretra.s3k.ApiUrl;
 import com.galretra.s3k.R;
 import com.mellalix.payment.kit.PWECouponsActivity;
 
+import datamodels.StaticDataModel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,7 +68,7 @@ public class EasyBuzsPaymentGateway extends AppCompatActivity {
         intentProceed.putExtra("unique_id", "1");
         intentProceed.putExtra("pay_mode", "production");
 
-        startActivityForResult(intentProceed, 100);
+        startActivityForResult(intentProceed, StaticDataModel.PWE_REQUEST_CODE);
 
     }
 
@@ -118,12 +120,12 @@ public class EasyBuzsPaymentGateway extends AppCompatActivity {
             progressDialog.show();
 
             Retrofit retrofit = new Retrofit.Builder().baseUrl(ApiUrl.BASE_URL).addConverterFactory(GsonConverterFactory.create()).build();
-            ApiServices getAddTansaction = retrofit.create(ApiServices.class);
+            ApiServices service = retrofit.create(ApiServices.class);
 
             Call<AddTransactionResult> call;
-            if (result.toString().equals("payment_successfull") && result.toString().equals("payment_failed") && result.toString().equals("user_cancelled")) {
+            if (result.equals("payment_successfull") && result.equals("payment_failed") && result.equals("user_cancelled")) {
 
-                call = getAddTansaction.addTransactionResult(
+                call = service.addTransactionResult(
                         "member_id",
                         "reg_year",
                         "Card_no",
@@ -165,7 +167,7 @@ public class EasyBuzsPaymentGateway extends AppCompatActivity {
 
             } else {
 
-                call = getAddTansaction.addTransactionResult(
+                call = service.addTransactionResult(
                         "member_id",
                         "reg_year",
                         "Card_no",

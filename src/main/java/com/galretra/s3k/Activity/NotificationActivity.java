@@ -64,7 +64,7 @@ public class NotificationActivity extends AppCompatActivity {
         dateNotificationArray.clear();
         timeNotificationArray.clear();
         descriptionNotificationArray.clear();
-        timeNotificationArray.clear();
+        titleNotificationArray.clear();
         photoNotificationArray.clear();
         tvNAMore.setVisibility(View.GONE);
 

@@ -37,20 +37,20 @@ public class ReceiptActivity extends AppCompatActivity {
 
         // Only the exact value "Registration" takes this branch. It reads the "FirstName" and
         // "CardNo" keys, while every other caller must supply "Name" and "ICardNo".
-        if (ComingFrom.toString().equals("Registration")) {
+        if (ComingFrom.equals("Registration")) {
 
-            String GenderTemp;
+            String salutation;
             // Only "M" gives "Mr. "; any other gender value, including lowercase "m", gives "Mrs.
             // ".
-            if (getIntent().getExtras().getString("Gender").toString().equals("M")) {
-                GenderTemp = "Mr. ";
+            if (getIntent().getExtras().getString("Gender").equals("M")) {
+                salutation = "Mr. ";
             } else {
-                GenderTemp = "Mrs. ";
+                salutation = "Mrs. ";
             }
 
             tvRASahyadriDate.setText("Date : " + getIntent().getExtras().getString("Date"));
             tvRASahyadriReceiptNo.setText("Receipt No : " + getIntent().getExtras().getString("ReceiptNo"));
-            tvRASahyadriName.setText(GenderTemp + getIntent().getExtras().getString("FirstName"));
+            tvRASahyadriName.setText(salutation + getIntent().getExtras().getString("FirstName"));
             tvRASahyadriCardNo.setText(getIntent().getExtras().getString("CardNo"));
 
             // A missing "sahyadri_amount" extra counts as 3500. Any amount other than 3500 or 4600
@@ -66,7 +66,7 @@ public class ReceiptActivity extends AppCompatActivity {
             // Sahyadri copy.
             tvRASakalDate.setText("Date : " + getIntent().getExtras().getString("Date"));
             tvRASakalReceiptNo.setText("Receipt No : " + getIntent().getExtras().getString("ReceiptNo"));
-            tvRASakalName.setText(GenderTemp + getIntent().getExtras().getString("FirstName"));
+            tvRASakalName.setText(salutation + getIntent().getExtras().getString("FirstName"));
             tvRASakalCardNo.setText(getIntent().getExtras().getString("CardNo"));
 
         } else {
