@@ -302,9 +302,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
 
 
     public boolean isTablet(Context context) {
-        // Size mask value 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE; large and xlarge screens
-        // count as tablets.
-        boolean xlarge=((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge screens count as tablets.
+        boolean xlarge=((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -1012,10 +1011,9 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                     Intent intent = new Intent();
                     intent.putExtra("result", result);
                     intent.putExtra("payment_response", "This transaction is dropped because weak internet connection !");
-                    // 0 equals Activity.RESULT_CANCELED, and every exit from this screen uses it.
                     // Callers tell outcomes apart by the "result" extra: user_cancelled,
                     // back_pressed or txn_session_timeout.
-                    setResult(0, intent);
+                    setResult(RESULT_CANCELED, intent);
                     stopTimer();
                     finish();
                     dialog.dismiss();
@@ -1048,7 +1046,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         Intent intent = new Intent();
         intent.putExtra("result", result);
         intent.putExtra("payment_response", responseToMerchant);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
@@ -1244,7 +1242,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         intent.putExtra("rem_seconds",seconds_to_back);
         intent.putExtra("rem_progress",progress_to_back);
         intent.putExtra("continue_same_txn",do_continue_same_trxn);
-        setResult(0,intent);
+        setResult(RESULT_CANCELED,intent);
         finish();
     }
 
@@ -1262,7 +1260,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         String result="txn_session_timeout";
         Intent intent= new Intent();
         intent.putExtra("result",result);
-        setResult(0,intent);
+        setResult(RESULT_CANCELED,intent);
         finish();
     }
 

@@ -411,9 +411,8 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
     /* Mobile layout selection*/
     public boolean isTablet(Context context) {
-        // The value 4 is Configuration.SCREENLAYOUT_SIZE_XLARGE. Both large and xlarge screens
-        // count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Both large and xlarge screens count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -847,8 +846,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
     /* User cancellation dialog*/
     private void showUserCancelDialog() {
-        // The theme value 5 is passed straight to AlertDialog.Builder.
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWEDebitAtmPin.this, 5);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWEDebitAtmPin.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialog.setCancelable(false);
         alertDialog.setMessage("Do you really want to cancel the transaction ?");
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -411,7 +411,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
     public boolean isTablet(Context context) {
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                == 4);
+                == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
@@ -1243,7 +1243,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     private void showUserCancelDialog() {
 
         AlertDialog.Builder alertDialog;
-        alertDialog = new AlertDialog.Builder(this,5);
+        alertDialog = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 
         alertDialog.setCancelable(false);
         alertDialog.setMessage("Do you really want to cancel the transaction ?");

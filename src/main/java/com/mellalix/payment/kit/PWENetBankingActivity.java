@@ -300,10 +300,9 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
     }
 
     public boolean isTablet(Context context) {
-        // The value 4 is the extra-large size class, so both large and extra-large screens count
-        // as tablets.
+        // Both large and extra-large screens count as tablets.
         boolean xlarge = ((context.getResources().getConfiguration().screenLayout &
-                Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+                Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout &
                 Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
@@ -919,7 +918,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
 
     private void showUserCancelDialog() {
         //Alert Dialog
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWENetBankingActivity.this,5);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWENetBankingActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialog.setCancelable(false);
         alertDialog.setMessage("Do you really want to cancel the transaction ?");
         alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

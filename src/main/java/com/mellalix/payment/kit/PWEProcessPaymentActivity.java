@@ -835,7 +835,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
     }
 
     public void updateSessionStartFlag(boolean flag) {
-        if (flag == true)
+        if (flag)
             StaticDataModel.txnSessionStartFlag = 1;
         else
             StaticDataModel.txnSessionStartFlag = 0;

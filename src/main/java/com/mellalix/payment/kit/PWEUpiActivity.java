@@ -462,7 +462,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -841,7 +841,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showUserCancelDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWEUpiActivity.this, 5);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(PWEUpiActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         alertDialog.setCancelable(false);
         alertDialog.setMessage("Do you really want to cancel the transaction ?");
         alertDialog.setPositiveButton("Ok",

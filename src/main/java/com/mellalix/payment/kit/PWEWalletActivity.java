@@ -266,7 +266,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
      * true shows the wallet list again; false swaps it for the cancellation reason panel.
      */
     private void doContinueTransaction(boolean do_continue){
-        if(do_continue == true){
+        if(do_continue){
             linearMainViewHolder.setVisibility(View.VISIBLE);
             linearCancellationReason.setVisibility(View.GONE);
         }else{
@@ -312,8 +312,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
     }
 
     public boolean isTablet(Context context) {
-        // 4 is the xlarge screen size value.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
