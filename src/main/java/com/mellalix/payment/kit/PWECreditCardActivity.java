@@ -393,7 +393,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                         // 105 is the stop value written by stopTimer. Counting never reaches it,
                         // because increments stop once progress passes 99 (the last value set on
                         // the bar is 99, leaving progress at 100).
-                        if(progress==105){
+                        if(progress == StaticDataModel.TXN_STOP_PROGRESS_CODE){
                             progressTimer.cancel();
                         }
                         if(progress<=99) {
@@ -1080,7 +1080,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         intentPayment.putExtra("flag_save_card",save_card_flag);
         intentPayment.putExtra("saved_card_cvv","");
         intentPayment.putExtra("card_id","");
-        startActivityForResult(intentPayment,100);
+        startActivityForResult(intentPayment,StaticDataModel.PWE_REQUEST_CODE);
     }
 
     //Validate the credit card with LUHN algorithm
@@ -1226,7 +1226,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         progress_to_back=progress;
         minutes=0;
         seconds=0;
-        progress=105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
     /**
@@ -1278,7 +1278,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         // 100 is the request code used by processPayment. An "invalid_input_data" result brings
         // back the remaining time so the card can be corrected on this screen. Any other result is
         // passed straight up to this activity's caller.
-        if (requestCode==100){
+        if (requestCode == StaticDataModel.PWE_REQUEST_CODE){
             stopTimer();
             if(data.getStringExtra("result").equals("invalid_input_data")){
                 minutes=data.getIntExtra("rem_minutes",0);

@@ -488,7 +488,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         progress_to_back = progress;
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
     @Override
@@ -567,7 +567,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
 
                         // Stops only on the exact sentinel. Values 100 to 104 just leave the bar
                         // as it is.
-                        if (progress == 105) {
+                        if (progress == StaticDataModel.TXN_STOP_PROGRESS_CODE) {
                             progressTimer.cancel();
                         }
 
@@ -720,7 +720,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         intentProcessPayment.putExtra("card_id", "");
         intentProcessPayment.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
         // The result comes back in onActivityResult under request code 100.
-        startActivityForResult(intentProcessPayment, 100);
+        startActivityForResult(intentProcessPayment, StaticDataModel.PWE_REQUEST_CODE);
 
     }
 
@@ -1032,7 +1032,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         // Any result from the process screen stops the timers first. For "invalid_input_data", the
         // countdown resumes from the values that screen returned. Any other result is passed up
         // unchanged and this screen closes. If data is null or has no "result", this call throws.
-        if (requestCode == 100) {
+        if (requestCode == StaticDataModel.PWE_REQUEST_CODE) {
             stopTimer();
             if (data.getStringExtra("result").equals("invalid_input_data")) {
 

@@ -487,7 +487,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                         // 105 is the stop value set by stopTimer. Values 100 to 104 leave the bar
                         // still without cancelling the timer, and values up to 99 move the bar one
                         // step per interval.
-                        if(progress == 105)
+                        if(progress == StaticDataModel.TXN_STOP_PROGRESS_CODE)
                         {
                             progressTimer.cancel();
                         }
@@ -754,7 +754,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         // way never triggers the session-expired path.
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
 
     }
 
@@ -1465,7 +1465,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         intentProcessPayment.putExtra("card_id", "");
         intentProcessPayment.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
         // The request code must match the check in onActivityResult.
-        startActivityForResult(intentProcessPayment, 100);
+        startActivityForResult(intentProcessPayment, StaticDataModel.PWE_REQUEST_CODE);
     }// END :: processpayment
 
 
@@ -1585,7 +1585,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // 100 is the request code used in processPayment. Any result other than invalid_input_data
         // is passed straight to the caller, and this screen closes.
-        if (requestCode == 100 ) {
+        if (requestCode == StaticDataModel.PWE_REQUEST_CODE) {
 
             //Stop session timer hnadler
             stopTimer();

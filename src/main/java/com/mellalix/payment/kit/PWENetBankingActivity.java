@@ -438,7 +438,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         progress_to_back = progress;
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
 
@@ -555,7 +555,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                     public void run() {
                         // stopTimer sets progress to 105 as a stop sentinel. Values from 100 to
                         // 104 stop the bar from advancing but leave the timer running.
-                        if (progress == 105) {
+                        if (progress == StaticDataModel.TXN_STOP_PROGRESS_CODE) {
                             progressTimer.cancel();
                         }
                         // The bar takes values 0 to 99 and moves up one step every
@@ -781,12 +781,12 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
 
         // Request code 100 is matched in onActivityResult. Empty card fields are sent because net
         // banking has no card data.
-        startActivityForResult(intentProcessPayment, 100);
+        startActivityForResult(intentProcessPayment, StaticDataModel.PWE_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
-        if(requestCode == 100){
+        if(requestCode == StaticDataModel.PWE_REQUEST_CODE){
             // The old Timer objects are cancelled below before the retry replaces them. A cancelled
             // Timer cannot be rescheduled, which is why new Timer instances are made before
             // doTimerTask runs again.

@@ -295,7 +295,7 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
                 progresshandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (progress == 105) {
+                        if (progress == StaticDataModel.TXN_STOP_PROGRESS_CODE) {
                             progressTimer.cancel();
                         }
                         if (progress <= 99) {
@@ -341,7 +341,7 @@ public class PWEPaymentOptionActivity extends AppCompatActivity {
         progress_to_back = progress;
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
     public void showSessionTimeOut() {

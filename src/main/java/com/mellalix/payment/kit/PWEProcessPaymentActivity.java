@@ -270,7 +270,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 progresshandler.post(new Runnable() {
 
                     public void run() {
-                        if(progress == 105)
+                        if(progress == StaticDataModel.TXN_STOP_PROGRESS_CODE)
                         {
                             //Cancel timer task when progress is equal to than the stipulated number
                             progressTimer.cancel();
@@ -538,7 +538,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
 
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
     public void backToPaymentOptions() {
@@ -784,7 +784,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 100) {
+        if (requestCode == StaticDataModel.PWE_REQUEST_CODE) {
             this.setResult(resultCode, data);
             finish();
         } else {

@@ -554,7 +554,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         progress_to_back = progress;
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
     @Override
@@ -656,7 +656,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                 progresshandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (progress == 105) {
+                        if (progress == StaticDataModel.TXN_STOP_PROGRESS_CODE) {
                             progressTimer.cancel();
                         }
                         if (progress <= 99) {

@@ -464,7 +464,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
         seconds_to_back = seconds;
         progress_to_back = progress;
         minutes = 0; seconds=0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
 
     }
 
@@ -546,7 +546,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
                     public void run() {
                         // 105 is the value stopTimer writes; it is outside the 0..99 update range,
                         // so the next tick cancels this timer without moving the bar.
-                        if(progress==105){
+                        if(progress == StaticDataModel.TXN_STOP_PROGRESS_CODE){
                             progressTimer.cancel();
                         }
                         // The bar gets the current value and then advances by one per
@@ -840,7 +840,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
         intentProcessPayment.putExtra("saved_card_cvv","");
         intentProcessPayment.putExtra("card_id","");
         intentProcessPayment.putStringArrayListExtra("selectedCouponIdList",selectedCouponIdList);
-        startActivityForResult(intentProcessPayment, 100);
+        startActivityForResult(intentProcessPayment, StaticDataModel.PWE_REQUEST_CODE);
     }
 
 
@@ -866,7 +866,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == StaticDataModel.PWE_REQUEST_CODE) {
 
             // The running countdown is stopped first; on "invalid_input_data" it is replaced by
             // the time the payment screen reports back, and any other result is passed straight up

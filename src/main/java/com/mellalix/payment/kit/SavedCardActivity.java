@@ -703,7 +703,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                         // The progress tick only counts up to 100 (through the <= 99 branch), so
                         // 105 is reached only when stopTimer() sets it. That value is the signal
                         // to cancel this timer.
-                        if (progress == 105) {
+                        if (progress == StaticDataModel.TXN_STOP_PROGRESS_CODE) {
                             progressTimer.cancel();
                         }
 
@@ -811,7 +811,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         progress_to_back = progress;
         minutes = 0;
         seconds = 0;
-        progress = 105;
+        progress = StaticDataModel.TXN_STOP_PROGRESS_CODE;
     }
 
     TimerTask mTimerTask;
@@ -987,7 +987,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         intentPrThirdPartyTwo.putExtra("card_id", card_id);
         intentPrThirdPartyTwo.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
 
-        startActivityForResult(intentPrThirdPartyTwo, 100);
+        startActivityForResult(intentPrThirdPartyTwo, StaticDataModel.PWE_REQUEST_CODE);
     }
 
 
@@ -1013,7 +1013,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         // Request code 100 is the one processPayment() uses to start PWEProcessPaymentActivity.
         // stopTimer() runs first, and a restart below cancels the old timers before it replaces
         // them.
-        if (requestCode == 100) {
+        if (requestCode == StaticDataModel.PWE_REQUEST_CODE) {
             stopTimer();
             // The "invalid_input_data" result keeps the same transaction going: the time and
             // progress the payment screen hands back replace the local values, and

@@ -143,7 +143,7 @@ public class CancelAndSessionTest {
             Activity opened = KitSession.open(screen, 5, 0);
             List<Timer> old = KitSession.clocks(opened);
             Intent pay = new Intent(opened, PWEProcessPaymentActivity.class);
-            opened.startActivityForResult(pay, 100);
+            opened.startActivityForResult(pay, StaticDataModel.PWE_REQUEST_CODE);
             shadowOf(opened).receiveResult(pay, Activity.RESULT_CANCELED, new Intent().putExtra("result", "invalid_input_data")
                     .putExtra("rem_minutes", 4).putExtra("rem_seconds", 30).putExtra("rem_progress", 10));
             assertFalse(opened.isFinishing());
