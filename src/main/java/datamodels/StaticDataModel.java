@@ -45,7 +45,7 @@ public class StaticDataModel {
 
     public static int TXN_SESSION_REM_SECONDS = 60;
 
-    public static int KEYBOARD_SETTING_HEIGHT_PX = 400;
+    public static int KEYBOARD_SETTING_HEIGHT_DP = 400;
 
     /**
      * Derived once at class load from TXN_SESSION_DEFINED_MINUTES: 15 min is 900000 ms, divided by

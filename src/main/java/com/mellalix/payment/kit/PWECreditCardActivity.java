@@ -932,14 +932,14 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
             EndPointUrl= StaticDataModel.REST_BASE_URL+"/webservice/";
         }
 
-        Retrofit retrofit21=new Retrofit.Builder()
+        Retrofit retrofit=new Retrofit.Builder()
                 .baseUrl(EndPointUrl)
                 .addConverterFactory( new ToStringConverterFactory())
                 .build();
 
-        RetroAPI rApi=retrofit21.create(RetroAPI.class);
-        Call <String> finalResponce = rApi.userCancelRequest(access_key, status_cancel,cancellation_reason);
-        finalResponce.enqueue(new Callback<String>() {
+        RetroAPI rApi=retrofit.create(RetroAPI.class);
+        Call <String> call = rApi.userCancelRequest(access_key, status_cancel,cancellation_reason);
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(progressDialog!=null) {
@@ -1133,8 +1133,8 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
     public boolean validateAllFields(){
         boolean validationFlag=true;
         if(is_cvv!=0) {
-            String Nameregx="[0-9]+";
-            Pattern pattern= Pattern.compile(Nameregx);
+            String cvvRegex="[0-9]+";
+            Pattern pattern= Pattern.compile(cvvRegex);
             Matcher matcher= pattern.matcher(editCVVNumber.getText().toString());
             if(!matcher.find()){
                 editCVVNumber.setError("Enter valid cvv number !");
@@ -1198,7 +1198,7 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
                         .getHeight() - activityRootView.getHeight();
                 // A root view taller than this layout by more than the threshold is taken as the
                 // soft keyboard being open. The certificate strip is hidden while it is.
-                if (heightDiff > dpToPx(PWECreditCardActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_PX)) {
+                if (heightDiff > dpToPx(PWECreditCardActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_DP)) {
                     linearLayoutcertificateHolder.setVisibility(View.GONE);
                 }else {
                     linearLayoutcertificateHolder.setVisibility(View.VISIBLE);

@@ -429,7 +429,7 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
             public void onGlobalLayout() {
 
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                if (heightDiff > dpToPx(PWEDebitAtmPin.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_PX)) { // keyboard is probably shown
+                if (heightDiff > dpToPx(PWEDebitAtmPin.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_DP)) { // keyboard is probably shown
 
                     linearLayoutcertificateHolder.setVisibility(View.GONE);
                     linearcancelButtonHolder.setVisibility(View.GONE);
@@ -784,10 +784,10 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
     private void prepareBankNameList() {
 
         PWEBankCodeHandler pweBankCodes = new PWEBankCodeHandler(this);
-        String Response = pweBankCodes.getBankCodeString();
+        String bankCodeString = pweBankCodes.getBankCodeString();
 
         try {
-            JSONArray bankCodeJSONARR = new JSONArray(Response);
+            JSONArray bankCodeJSONARR = new JSONArray(bankCodeString);
             for (int i = 0; i < bankCodeJSONARR.length(); i++) {
 
                 JSONObject bankObj = bankCodeJSONARR.getJSONObject(i);

@@ -429,7 +429,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
                         // zero.
                         if (minutes == 0 && seconds == 0){
                             if (create_options_menu_flag == 1){
-                                pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
+                                pwe_dc_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             /**
                              * Cancel the timer totally
@@ -517,7 +517,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         // The timer can tick before the options menu exists, so the menu item is only used once
         // one of the menu callbacks has set the flag.
         if (create_options_menu_flag==1){
-          mi = pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time);
+          mi = pwe_dc_menu.findItem(R.id.menu_txn_session_time);
         }
         if (sessionExpired){
             if (create_options_menu_flag==1){
@@ -551,12 +551,12 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     /***
      * object for Menu to update the remaining time
      */
-    private Menu pwe_pay_opt_menu;
+    private Menu pwe_dc_menu;
     private MenuItem timerMenuItem;
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        pwe_pay_opt_menu = menu;
+        pwe_dc_menu = menu;
         create_options_menu_flag = 1;
         return super.onPrepareOptionsMenu(menu);
     }
@@ -564,7 +564,7 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_pwe_debit_card, menu);
-        pwe_pay_opt_menu = menu;
+        pwe_dc_menu = menu;
         create_options_menu_flag = 1;
         return true;
     }
@@ -1293,11 +1293,11 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
         progressDialog.show();
 
-        Retrofit retrofit21 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(EndPointUrl)
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
 
         Call<String> call = rApi.userCancelRequest(access_key,status_cancel,cancellation_reason);
         call.enqueue(new Callback<String>() {
@@ -1528,8 +1528,8 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
 
 
 
-            String Nameregx = "[0-9]+";
-            Pattern pattern = Pattern.compile(Nameregx);
+            String cvvRegex = "[0-9]+";
+            Pattern pattern = Pattern.compile(cvvRegex);
             Matcher matcher = pattern.matcher(editCVVNumber.getText().toString());
             // find() passes if there is at least one digit anywhere. The length checks below add a
             // minimum of 3, and the input filter sets the maximum.

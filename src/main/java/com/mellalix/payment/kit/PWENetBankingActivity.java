@@ -187,11 +187,11 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
     private void configureCancellationReason(){
         if(payinfoHandler.getIsCReasonEabled() == 1){
             cancel_rsn_en_flag = 1;
-            String c_drawables = payinfoHandler.getCancelReasons();
+            String cancelReasons = payinfoHandler.getCancelReasons();
             // The stored reasons are a JSON-style array string. Its brackets are stripped, the ","
             // between two reasons becomes a line break, the quotes go, and it is split on line
             // breaks, so a reason that contains a comma stays one entry.
-            String[] reasonArray = c_drawables.replace("[", "").replace("]", "").replace("\",\"", "\n").replace("\"", "").split("\n");
+            String[] reasonArray = cancelReasons.replace("[", "").replace("]", "").replace("\",\"", "\n").replace("\"", "").split("\n");
             crList = new ArrayList<>();
             for (int i = 0; i < reasonArray.length; i++){
                 crList.add(new CancellationReasonModel(i,reasonArray[i], false));
@@ -456,7 +456,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
                 // The root view shrinking by more than this threshold is taken to mean the soft
                 // keyboard is open. The footer views are hidden so the list keeps its space.
-                if (heightDiff > dpToPx(PWENetBankingActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_PX)) {
+                if (heightDiff > dpToPx(PWENetBankingActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_DP)) {
                    //if keyboard is open hide views
                     linearLayoutcertificateHolder.setVisibility(View.GONE);
                     linearcancelButtonHolder.setVisibility(View.GONE);
@@ -676,13 +676,13 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
 
         String[] net_bank_group_names = new String[]{"Popular Bank", "Other Bank"};
         PWEBankCodeHandler ban_code_handler = new PWEBankCodeHandler(PWENetBankingActivity.this);
-        String Response = ban_code_handler.getBankCodeString();
+        String bankCodeString = ban_code_handler.getBankCodeString();
 
-        NetBankingGroupModel gru1;
+        NetBankingGroupModel group;
         ArrayList<NetBankingGroupModel> list = new ArrayList<>();
 
         try {
-            JSONArray bankCodeJSONARR = new JSONArray(Response);
+            JSONArray bankCodeJSONARR = new JSONArray(bankCodeString);
             ArrayList<String> bank_name_minor = new ArrayList<String>();
             ArrayList<String> bank_name_major = new ArrayList<String>();
             ArrayList<String> bank_id_major = new ArrayList<String>();
@@ -723,8 +723,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
             // end. j is deliberately never reset between groups.
             int size = majorBankCount;
             for (String group_name : net_bank_group_names) {
-                gru1 = new NetBankingGroupModel();
-                gru1.setName(group_name);
+                group = new NetBankingGroupModel();
+                group.setName(group_name);
                 ArrayList<NetBankingChild> ch_list = new ArrayList<>();
 
                 for (; j < size; j++) {
@@ -734,8 +734,8 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
                     ch.setImage_Path(bank_image_major.get(j));
                     ch_list.add(ch);
                 }
-                gru1.setItems(ch_list);
-                list.add(gru1);
+                group.setItems(ch_list);
+                list.add(group);
                 // This only matters for the second pass. Only two group names exist, so the last
                 // assignment has no effect.
                 size = bank_name_major.size();

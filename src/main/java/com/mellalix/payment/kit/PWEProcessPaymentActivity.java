@@ -113,7 +113,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
     String html_form;
     public int ismobile = 1;
     private boolean isRedirected;
-    private volatile boolean pageLoadedOverHttps = false;
+    private volatile boolean pageFromGateway = false;
     private boolean stop_loader_called = false;
 
     Timer timerLoader;
@@ -608,7 +608,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             //Only the gateway's own pages, on the host the form posts to, may report the result
             String gateway = payinfoHandler.getPaymentMode().equals("test") ? "https://testpay.mellalix.in/" : "https://pay.mellalix.in/";
-            pageLoadedOverHttps = url != null && url.toLowerCase().startsWith(gateway);
+            pageFromGateway = url != null && url.toLowerCase().startsWith(gateway);
             super.onPageStarted(view, url, favicon);
             if (!isRedirected) {
             }
@@ -680,7 +680,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
         public void onResponse(String json_response) {
 
             //Accept results only from the gateway's own pages (HTTPS, gateway host)
-            if (!pageLoadedOverHttps) {
+            if (!pageFromGateway) {
                 return;
             }
 

@@ -81,7 +81,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     private RecyclerView recyclerView_cancellationReason;
     private static String cancellation_reason = "";
     private static int status_cancel;
-    private Menu pwe_net_bank_menu;
+    private Menu pwe_upi_menu;
     public TextView tv_internet_label;
 
 
@@ -293,8 +293,8 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             EndPointUrl = StaticDataModel.REST_BASE_URL + "/webservice/";
         }
-        Retrofit retrofit21 = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
         // The coupon list is sent as its List.toString() form. When the intent has no list, this
         // is "[]" with a single empty entry.
         Call<String> call = rApi.submitInitiateUPI(paymentoption, upiVA, access_key, selectedCouponIdList.toString(), userAgent, device, Integer.toString(ismobile));
@@ -436,7 +436,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        pwe_net_bank_menu = menu;
+        pwe_upi_menu = menu;
         create_options_menu_flag = 1;
         return super.onPrepareOptionsMenu(menu);
     }
@@ -447,7 +447,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_pwe_debit_atm_pin, menu);
-        pwe_net_bank_menu = menu;
+        pwe_upi_menu = menu;
         create_options_menu_flag = 1;
         return true;
     }
@@ -573,7 +573,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                         // keyboard being open. The footer and cancel buttons are hidden to free
                         // space.
                         int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                        if (heightDiff > dpToPx(PWEUpiActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_PX)) { // its probably a keyboard...
+                        if (heightDiff > dpToPx(PWEUpiActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_DP)) { // its probably a keyboard...
                             linearLayoutcertificateHolder.setVisibility(View.GONE);
                             linearcancelButtonHolder.setVisibility(View.GONE);
                         } else {
@@ -585,7 +585,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * COMPLEX_UNIT_DIP scales the value by the screen density, so KEYBOARD_SETTING_HEIGHT_PX is
+     * COMPLEX_UNIT_DIP scales the value by the screen density, so KEYBOARD_SETTING_HEIGHT_DP is
      * taken as dp and compared in pixels.
      */
     public static float dpToPx(Context context, float valueInDp) {
@@ -604,7 +604,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                     public void run() {
                         if (minutes == 0 && seconds == 0) {
                             if (create_options_menu_flag == 1) {
-                                pwe_net_bank_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
+                                pwe_upi_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
                             }
                             timerSession.cancel();
                             return;
@@ -678,7 +678,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     private void updateRemainingTime(boolean sessionExpired) {
         MenuItem mi = null;
         if (create_options_menu_flag == 1) {
-            mi = pwe_net_bank_menu.findItem(R.id.menu_txn_session_time);
+            mi = pwe_upi_menu.findItem(R.id.menu_txn_session_time);
         }
 
         if (sessionExpired) {
@@ -873,8 +873,8 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             EndPointUrl = StaticDataModel.REST_BASE_URL + "/webservice/";
         }
-        Retrofit retrofit21 = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
         Call<String> call = rApi.userCancelRequest(access_key, status_cancel, cancellation_reason);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -1015,10 +1015,10 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void NoInternetAnimation() {
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.no_internet);
-        a.reset();
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.no_internet);
+        animation.reset();
         tv_internet_label.clearAnimation();
-        tv_internet_label.startAnimation(a);
+        tv_internet_label.startAnimation(animation);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -1048,8 +1048,8 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             EndPointUrl = StaticDataModel.REST_BASE_URL + "/upi/";
         }
-        Retrofit retrofit21 = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
         Call<String> call = rApi.cancelUPIRequest(access_key);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -1167,8 +1167,8 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             EndPointUrl = StaticDataModel.REST_BASE_URL + "/upi/";
         }
-        Retrofit retrofit21 = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(EndPointUrl).addConverterFactory(new ToStringConverterFactory()).build();
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
         Call<String> call = rApi.checkUpiTransactionStatus(paymentoption, upiVA, access_key, selectedCouponIdList.toString(), userAgent, device);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

@@ -419,7 +419,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
                 // keyboard being open, and the certificates and cancel button are hidden to make
                 // room.
                 int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();
-                if (heightDiff > dpToPx(PWEWalletActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_PX)) { // a large height difference means the keyboard is showing
+                if (heightDiff > dpToPx(PWEWalletActivity.this, StaticDataModel.KEYBOARD_SETTING_HEIGHT_DP)) { // a large height difference means the keyboard is showing
                     linearLayoutcertificateHolder.setVisibility(View.GONE);
                     linearcancelButtonHolder.setVisibility(View.GONE);
                 }
@@ -587,9 +587,9 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
 
     private void prepareCashCardNames(){
         PWEBankCodeHandler pweBankCodes = new  PWEBankCodeHandler(this);
-        String Response = pweBankCodes.getBankCodeString();
+        String bankCodeString = pweBankCodes.getBankCodeString();
         try{
-            JSONArray bankCodeJSONARR = new JSONArray(Response);
+            JSONArray bankCodeJSONARR = new JSONArray(bankCodeString);
             for (int i=0; i<bankCodeJSONARR.length();i++){
                 JSONObject bankObj = bankCodeJSONARR.getJSONObject(i);
                 // Only "Cash Card" entries are listed, each with the default wallet icon besides
@@ -699,17 +699,17 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
             EndPointUrl = StaticDataModel.REST_BASE_URL+"/webservice/";
         }
 
-        Retrofit retrofit21 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(EndPointUrl)
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
 
 
         // status_cancel and cancellation_reason are static, so a retry sends the same values as
         // the first attempt.
-        Call<String> mService21 = rApi.userCancelRequest(access_key,status_cancel,cancellation_reason);
-        mService21.enqueue(new Callback<String>() {
+        Call<String> call = rApi.userCancelRequest(access_key,status_cancel,cancellation_reason);
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if(progressDialog != null){

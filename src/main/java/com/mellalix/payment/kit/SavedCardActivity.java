@@ -133,7 +133,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     LinearLayout linearLayoutRoot, linearLayoutcertificateHolder;
 
     private ArrayList<String> selectedCouponIdList;
-    Button buttonPayDebit;
+    Button buttonPaySavedCard;
     Button buttonUserCancell;
     LinearLayout linearMainViewHolder, linearCancellationReason;
     private Button buttonContinue, buttonAbort;
@@ -144,7 +144,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             selected_coupon = null, otherbankname = "", userAgent = "", device = "";
     public int ismobile = 1;
 
-    private Menu pwe_pay_opt_menu;
+    private Menu pwe_saved_card_menu;
     private List<CancellationReasonModel> crList = new ArrayList<>();
 
     private String bankname="";
@@ -364,8 +364,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 
-        buttonPayDebit = (Button) findViewById(R.id.button_pay_saved_card);
-        buttonPayDebit.setOnClickListener(this);
+        buttonPaySavedCard = (Button) findViewById(R.id.button_pay_saved_card);
+        buttonPaySavedCard.setOnClickListener(this);
 
         buttonUserCancell = (Button) findViewById(R.id.button_cancel_trxn_sc);
         buttonUserCancell.setOnClickListener(this);
@@ -432,7 +432,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
             tv_conv_fee.setText("Convenience fee( " + getApplicationContext().getString(R.string.rupees) + " " + ConvFee + " )");
         }
 
-        buttonPayDebit.setText("Pay  " + getApplicationContext().getString(R.string.rupees) + " " + final_amount);
+        buttonPaySavedCard.setText("Pay  " + getApplicationContext().getString(R.string.rupees) + " " + final_amount);
         tv_amount_to_pay.setText(" " + getApplicationContext().getString(R.string.rupees) + " " + final_amount);
 
         // Each saved card needs saved_card_id (int), saved_card_number and card_type. If any entry
@@ -463,12 +463,12 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         card_list_adapter.setSelectedCvvListener(new CvvListener() {
             @Override
-            public void selectedCardDetails(CardDataModel card, String cvvv, int selectedCardPosition, boolean is_cvvv) {
+            public void selectedCardDetails(CardDataModel card, String cardCvv, int selectedCardPosition, boolean cardHasCvv) {
 
-                if (is_cvvv) {
+                if (cardHasCvv) {
                     card_id = Integer.toString(card.card_id);
                     card_type = card.card_type;
-                    cvv = cvvv;
+                    cvv = cardCvv;
                     is_cvv = 1;
                 } else {
                     card_id = Integer.toString(card.card_id);
@@ -497,11 +497,11 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         } else {
             EndPointUrl = StaticDataModel.REST_BASE_URL + "/webservice/";
         }
-        Retrofit retrofit21 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(EndPointUrl)
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
 
         String access_id = payinfoHandler.getMerchantAccessKey();
 
@@ -610,8 +610,8 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        // This flag lets the timer tasks know pwe_pay_opt_menu is no longer null.
-        pwe_pay_opt_menu = menu;
+        // This flag lets the timer tasks know pwe_saved_card_menu is no longer null.
+        pwe_saved_card_menu = menu;
 
         create_options_menu_flag = 1;
 
@@ -619,9 +619,9 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.saved_card_menu_file, menu1);
-        pwe_pay_opt_menu = menu1;
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.saved_card_menu_file, menu);
+        pwe_saved_card_menu = menu;
         create_options_menu_flag = 1;
 
         return true;
@@ -642,7 +642,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                         // screen opened with no time left) cancels the timer and ends there.
                         if (minutes == 0 && seconds == 0) {
                             if (create_options_menu_flag == 1) {
-                                pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
+                                pwe_saved_card_menu.findItem(R.id.menu_txn_session_time).setTitle("Session cancelled");
 
                             }
                             timerSession.cancel();
@@ -724,7 +724,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         MenuItem mi = null;
         if (create_options_menu_flag == 1) {
-            mi = pwe_pay_opt_menu.findItem(R.id.menu_txn_session_time);
+            mi = pwe_saved_card_menu.findItem(R.id.menu_txn_session_time);
 
         }
 
@@ -962,32 +962,32 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
                                 String base_cn, String base_name_on_c, String cardType, String exp_date, ArrayList<String> selectedCouponIdList,
                                 String otherBankName, String base_cvv, String userAgent, String device, int ismobile, String iscvv) {
 
-        Intent intentPrThirdPartyTwo = new Intent(this, PWEProcessPaymentActivity.class);
+        Intent intentProcessPayment = new Intent(this, PWEProcessPaymentActivity.class);
 
-        intentPrThirdPartyTwo.putExtra("rem_minutes", minutes);
-        intentPrThirdPartyTwo.putExtra("rem_seconds", seconds);
-        intentPrThirdPartyTwo.putExtra("current_progress", progress);
+        intentProcessPayment.putExtra("rem_minutes", minutes);
+        intentProcessPayment.putExtra("rem_seconds", seconds);
+        intentProcessPayment.putExtra("current_progress", progress);
 
-        intentPrThirdPartyTwo.putExtra("access_key", access_key);
-        intentPrThirdPartyTwo.putExtra("paymentoption", paymentoption);
-        intentPrThirdPartyTwo.putExtra("bankname", bankname);
-        intentPrThirdPartyTwo.putExtra("card_num", base_cn);
-        intentPrThirdPartyTwo.putExtra("name_on_card", base_name_on_c);
-        intentPrThirdPartyTwo.putExtra("cardType", cardType);
-        intentPrThirdPartyTwo.putExtra("exp_date", exp_date);
-        intentPrThirdPartyTwo.putExtra("selected_coupon", selected_coupon);
-        intentPrThirdPartyTwo.putExtra("otherbankname", otherBankName);
-        intentPrThirdPartyTwo.putExtra("cvv", "");
-        intentPrThirdPartyTwo.putExtra("userAgent", userAgent);
-        intentPrThirdPartyTwo.putExtra("device", device);
-        intentPrThirdPartyTwo.putExtra("ismobile", ismobile);
-        intentPrThirdPartyTwo.putExtra("iscvv", iscvv);
-        intentPrThirdPartyTwo.putExtra("flag_save_card", "");
-        intentPrThirdPartyTwo.putExtra("saved_card_cvv", base_cvv);
-        intentPrThirdPartyTwo.putExtra("card_id", card_id);
-        intentPrThirdPartyTwo.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
+        intentProcessPayment.putExtra("access_key", access_key);
+        intentProcessPayment.putExtra("paymentoption", paymentoption);
+        intentProcessPayment.putExtra("bankname", bankname);
+        intentProcessPayment.putExtra("card_num", base_cn);
+        intentProcessPayment.putExtra("name_on_card", base_name_on_c);
+        intentProcessPayment.putExtra("cardType", cardType);
+        intentProcessPayment.putExtra("exp_date", exp_date);
+        intentProcessPayment.putExtra("selected_coupon", selected_coupon);
+        intentProcessPayment.putExtra("otherbankname", otherBankName);
+        intentProcessPayment.putExtra("cvv", "");
+        intentProcessPayment.putExtra("userAgent", userAgent);
+        intentProcessPayment.putExtra("device", device);
+        intentProcessPayment.putExtra("ismobile", ismobile);
+        intentProcessPayment.putExtra("iscvv", iscvv);
+        intentProcessPayment.putExtra("flag_save_card", "");
+        intentProcessPayment.putExtra("saved_card_cvv", base_cvv);
+        intentProcessPayment.putExtra("card_id", card_id);
+        intentProcessPayment.putStringArrayListExtra("selectedCouponIdList", selectedCouponIdList);
 
-        startActivityForResult(intentPrThirdPartyTwo, StaticDataModel.PWE_REQUEST_CODE);
+        startActivityForResult(intentProcessPayment, StaticDataModel.PWE_REQUEST_CODE);
     }
 
 
@@ -1095,12 +1095,12 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
         progressDialog.show();
 
-        Retrofit retrofit21 = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(EndPointUrl)
                 .addConverterFactory(new ToStringConverterFactory())
                 .build();
 
-        RetroAPI rApi = retrofit21.create(RetroAPI.class);
+        RetroAPI rApi = retrofit.create(RetroAPI.class);
         rApi.userCancelRequest(access_key, status_cancel, cancellation_reason).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
