@@ -33,8 +33,8 @@ public class CancellationReasonAdapter extends RecyclerView.Adapter<Cancellation
     public void setCancelReasonListener( CancelReasonListener cancelReasonListener) {
         c_r_Listener = cancelReasonListener;
     }
-    public CancellationReasonAdapter(List<CancellationReasonModel> catalogRequestModelList, Context context, AppCompatActivity activity) {
-        this.CRList = catalogRequestModelList;
+    public CancellationReasonAdapter(List<CancellationReasonModel> reasonList, Context context, AppCompatActivity activity) {
+        this.CRList = reasonList;
         this.context = context;
         this.activity = activity;
     }
@@ -47,8 +47,8 @@ public class CancellationReasonAdapter extends RecyclerView.Adapter<Cancellation
     @Override
     public CancellViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cancellation_reason, viewGroup, false);
-        CancellViewHolder coup_view_holder = new CancellViewHolder(v);
-        return coup_view_holder;
+        CancellViewHolder reasonViewHolder = new CancellViewHolder(v);
+        return reasonViewHolder;
     }
 
     @Override

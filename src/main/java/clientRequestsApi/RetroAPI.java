@@ -31,7 +31,7 @@ public interface RetroAPI {
     @FormUrlEncoded
     @POST("deleteSavedCard")
     Call<String> deleteSavedCard(
-            @Field("access_key") String access_id,
+            @Field("access_key") String access_key,
             @Field("card_id") String card_id);
 
 
