@@ -39,7 +39,7 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 
     @Override
     public long getItemId(int i){
-        return (long)i;
+        return i;
     }
 
 

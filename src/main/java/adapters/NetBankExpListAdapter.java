@@ -51,7 +51,7 @@ public class NetBankExpListAdapter extends BaseExpandableListAdapter {
 
         // Child and group ids are only positions; they stay stable only while the filtered data
         // does not change, so hasStableIds says false.
-        return (long) childPosition;
+        return childPosition;
     }
 
     public View getChildView(int groupPosition, int childPosition,
@@ -103,7 +103,7 @@ public class NetBankExpListAdapter extends BaseExpandableListAdapter {
     }
 
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {

@@ -329,7 +329,6 @@ public class PWECreditCardActivity extends AppCompatActivity implements View.OnC
         mTimerTask = new TimerTask() {
             public void run() {
                 handler.post(new Runnable() {
-                    @SuppressWarnings("unchecked")
                     public void run() {
                         // Runs on the main thread through handler. Zero time on entry means the
                         // countdown was stopped from outside or never had time. The timer is

@@ -634,10 +634,9 @@ public class PWEDebitAtmPin extends AppCompatActivity implements View.OnClickLis
         if (PayAmt == 0.00) {
 
             Float paymentAmount = payinfoHandler.getPayAmount();
-            double amount = paymentAmount.floatValue();
             // The amount goes through Float.toString so the text shows the float's short form
             // instead of its widened double digits.
-            final_amount = Double.parseDouble(new Float(amount).toString());
+            final_amount = Double.parseDouble(paymentAmount.toString());
         } else {
             final_amount = PayAmt;
         }

@@ -762,8 +762,8 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
     Set basic infromation
      */
     private void setBasicInfo() {
-        Double final_amount = Double.valueOf(0);
-        Double ConvFee = Double.valueOf(0);
+        Double final_amount = 0.0;
+        Double ConvFee = 0.0;
         Double payAmt;
 
         PayAmountHelper pamtHelper = new PayAmountHelper(this);
@@ -773,12 +773,10 @@ public class PWEDebitCardActivity extends AppCompatActivity implements View.OnCl
         // is used instead.
         if(payAmt == 0){
             Float paymentAmount = payinfoHandler.getPayAmount();
-            double amount = paymentAmount;
             // The Float is converted through its string so the decimal shown stays the same. For
             // example, 10.1f widened directly would give 10.100000381469727, while through
             // toString it gives 10.1.
-            String tv_amt_to_pay = new Float(amount).toString();
-            final_amount = Double.parseDouble(tv_amt_to_pay);
+            final_amount = Double.parseDouble(paymentAmount.toString());
         }
         else
         {

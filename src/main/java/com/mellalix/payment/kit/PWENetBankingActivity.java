@@ -615,8 +615,7 @@ public class PWENetBankingActivity extends AppCompatActivity implements  View.On
         // through its string form so the shown value keeps the float's short decimal text.
         if(PayAmt == 0.00){
             Float paymentAmount = payinfoHandler.getPayAmount();
-            double amount = paymentAmount;
-            final_amount = Double.parseDouble(Float.valueOf((float) amount).toString());
+            final_amount = Double.parseDouble(paymentAmount.toString());
         }else{
             final_amount = PayAmt;
         }

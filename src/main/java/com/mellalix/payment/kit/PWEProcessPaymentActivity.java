@@ -454,7 +454,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 "            " +
                 "<input  type='hidden' name='checkboxcarddetail' value='" + htmlAttr(save_card_flag) + "'>\n"+
                 "            " +
-                "<input  type='hidden' name ='isMobile' value='" + 1 + "'>\n" +
+                "<input  type='hidden' name ='isMobile' value='1'>\n" +
                 "        </form>\n" +
                 "        <script>\n" +
                 "    document.getElementById(\"autosubmit-form\").submit();\n" +
@@ -501,7 +501,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 "            " +
                 "<input  type='hidden' name='checkboxcarddetail' value='" + htmlAttr(save_card_flag) + "'>\n"+
                 "            " +
-                "<input  type='hidden' name ='isMobile' value='" + 1 + "'>\n" +
+                "<input  type='hidden' name ='isMobile' value='1'>\n" +
                 "        </form>\n" +
                 "        <script>\n" +
                 "    document.getElementById(\"autosubmit-form\").submit();\n" +
@@ -684,13 +684,9 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 return;
             }
 
-            final AppCompatActivity payActivity = this.activityPWE;
-            final WebView webviewProcessPaymentPWE = this.webviewProcessPaymentPWE;
-
             //Update transaction status when result is obtained
             isTransactionCompleted = true;
 
-            final String responseJsonString = json_response;
             try {
 
                 final JSONObject resultJson = new JSONObject(json_response);
@@ -698,7 +694,7 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                 final String errorFlag = resultJson.getString("flag");
 
 
-                payActivity.runOnUiThread(new Runnable() {
+                activityPWE.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (errorFlag.equals("1")) {
@@ -748,14 +744,14 @@ public class PWEProcessPaymentActivity extends AppCompatActivity {
                                 result = "payment_successfull";
                                 Intent intent = new Intent();
                                 intent.putExtra("result", result);
-                                intent.putExtra("payment_response", responseJsonString);
+                                intent.putExtra("payment_response", json_response);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }else{
                                 result = "payment_failed";
                                 Intent intent = new Intent();
                                 intent.putExtra("result", result);
-                                intent.putExtra("payment_response", responseJsonString);
+                                intent.putExtra("payment_response", json_response);
                                 setResult(RESULT_CANCELED, intent);
                                 finish();
 

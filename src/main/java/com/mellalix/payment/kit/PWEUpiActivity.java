@@ -303,7 +303,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     if (response != null) {
-                        String responseJson = (String) response.body().toString();
+                        String responseJson = response.body().toString();
                         handleSubmitInitiateResponse(responseJson);
                     } else {
                         Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
@@ -530,9 +530,9 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void setCancelResult() {
         stopTimer();
-        String reason = "back_pressed";
+        String result = "back_pressed";
         Intent intent = new Intent();
-        intent.putExtra("result", reason);
+        intent.putExtra("result", result);
         intent.putExtra("rem_minutes", minutes_to_back);
         intent.putExtra("rem_seconds", seconds_to_back);
         intent.putExtra("rem_progress", progress_to_back);
@@ -733,10 +733,10 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
     public void setTimoutResult() {
         stopTimer();
-        String reason = "txn_session_timeout";
+        String result = "txn_session_timeout";
 
         Intent intent = new Intent();
-        intent.putExtra("result", reason);
+        intent.putExtra("result", result);
         setResult(RESULT_CANCELED, intent);
         finish();
     }
@@ -883,7 +883,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                     progressDialog.dismiss();
                 }
                 if (response != null && response.body() != null) {
-                    String responseJson = (String) response.body().toString();
+                    String responseJson = response.body().toString();
                     handleUserCancelResponse(responseJson);
                 } else {
                     Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
@@ -918,12 +918,12 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String reason = "user_cancelled";
+        String result = "user_cancelled";
         // Records the session as expired by user cancel in the local database before the activity
         // finishes.
         new PWEDbHelper(this).updateTxnSessionTimerStatus("session_expired", "session_expired_cancell_true");
         Intent intent = new Intent();
-        intent.putExtra("result", reason);
+        intent.putExtra("result", result);
         intent.putExtra("payment_response", responseToMerchant);
         setResult(RESULT_CANCELED, intent);
         finish();
@@ -960,9 +960,9 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
             alertDialog.setPositiveButton("Ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String reason = "user_cancelled";
+                            String result = "user_cancelled";
                             Intent intent = new Intent();
-                            intent.putExtra("result", reason);
+                            intent.putExtra("result", result);
                             intent.putExtra("payment_response", "This transaction is dropped because weak internet connection !");
                             setResult(RESULT_CANCELED, intent);
                             stopTimer();
@@ -1059,7 +1059,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 if (response != null) {
                     try {
-                        String responseJson = (String) response.body().toString();
+                        String responseJson = response.body().toString();
                         handlecancelUPIRequest(responseJson);
                     } catch (Exception e) {
                         // Exceptions and server errors are counted separately. Each allows three
@@ -1128,7 +1128,6 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
      * first so the session timers stop before finish.
      */
     public void onUPIResponse(String json_response) {
-        String responseJsonString = json_response;
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -1139,7 +1138,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
                         Intent intent = new Intent();
                         intent.putExtra("result", result);
-                        intent.putExtra("payment_response", responseJsonString);
+                        intent.putExtra("payment_response", json_response);
                         setResult(RESULT_OK, intent);
                         finish();
 
@@ -1147,7 +1146,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
                         String result = "payment_failed";
                         Intent intent = new Intent();
                         intent.putExtra("result", result);
-                        intent.putExtra("payment_response", responseJsonString);
+                        intent.putExtra("payment_response", json_response);
                         setResult(RESULT_CANCELED, intent);
                         finish();
                     }
@@ -1175,7 +1174,7 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response != null) {
                     try {
-                        String responseJson = (String) response.body().toString();
+                        String responseJson = response.body().toString();
                         JSONObject jsonObject = new JSONObject(responseJson);
                         // "false" means the payment is still pending, so another poll follows unless
                         // the request was cancelled or the screen is finishing. Any status other
@@ -1254,9 +1253,9 @@ public class PWEUpiActivity extends AppCompatActivity implements View.OnClickLis
 
     public void setErrorResult(int stop_on_back, String response, int is_server_error) {
         stopTimer();
-        String reason = "payment_failed";
+        String result = "payment_failed";
         Intent intent = new Intent();
-        intent.putExtra("result", reason);
+        intent.putExtra("result", result);
         intent.putExtra("payment_response", response);
         setResult(RESULT_CANCELED, intent);
         finish();

@@ -291,8 +291,7 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
         Double final_amount = 0.0;
         if(PayAmt ==  0.0){
             Float paymentAmount = payinfoHandler.getPayAmount();
-            double amount = paymentAmount.floatValue();
-            final_amount = Double.parseDouble(new Float(amount).toString());
+            final_amount = Double.parseDouble(paymentAmount.toString());
         }else{
             final_amount = PayAmt;
         }
@@ -743,11 +742,10 @@ public class  PWEWalletActivity extends AppCompatActivity implements View.OnClic
 
         // Stops the countdown before finishing so neither timer touches views afterwards.
         stopTimer();
-        String pg_resp=null,encoded_val=null;
+        String pg_resp=null;
         try{
             JSONObject jsonObject= new JSONObject(responseJson);
-            encoded_val = jsonObject.getString("final_response");
-            pg_resp = encoded_val;
+            pg_resp = jsonObject.getString("final_response");
         } catch (JSONException e){
             e.printStackTrace();
         }

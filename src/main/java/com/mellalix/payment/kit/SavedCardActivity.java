@@ -413,11 +413,10 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
         // pay amount is used.
         if (new_amount == 0.0) {
             Float paymentAmount = payinfoHandler.getPayAmount();
-            double amount = paymentAmount.floatValue();
             // Going through Float.toString keeps the float's short decimal form. For example,
             // 10.1f shows as "10.1", whereas widening it straight to double would show
             // 10.100000381469727.
-            final_amount = Double.parseDouble(new Float(amount).toString());
+            final_amount = Double.parseDouble(paymentAmount.toString());
         } else {
 
             final_amount = new_amount;
@@ -580,7 +579,7 @@ public class SavedCardActivity extends AppCompatActivity implements View.OnClick
 
     private void getkeyBoardStatus() {
 
-        final View activityRootView = (View) findViewById(R.id.root_linear_saved_card);
+        final View activityRootView = findViewById(R.id.root_linear_saved_card);
 
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
