@@ -97,7 +97,7 @@ public class PWEDbHelper extends SQLiteOpenHelper {
                     String otp_reg_exp = result.getString(4);
                     OtpDetailModel = new OtpDetailDataModel(bank_host_name, bank_input_id, bank_submit_id, which_bank_txn, otp_reg_exp);
 
-                } while ((result.moveToNext()));
+                } while (result.moveToNext());
             }
             if (result != null && !result.isClosed()) {
                 result.close();

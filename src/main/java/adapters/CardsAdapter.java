@@ -190,7 +190,7 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.CardsViewHol
         private ImageView image_card_type;
         private CheckBox check_is_cvv;
         private EditText edit_cvv;
-        transient ImageButton cBtnRemove;
+        private ImageButton cBtnRemove;
         private TextWatcher cvvWatcher;
 
         CardsViewHolder(View itemView) {
